@@ -1,0 +1,5 @@
+package com.quarotra.chemist;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

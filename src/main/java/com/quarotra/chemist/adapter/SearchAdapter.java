@@ -1,0 +1,7 @@
+package com.quarotra.chemist.adapter;
+
+/**
+ * Declares no fields or methods; it neither extends nor implements anything.
+ */
+public class SearchAdapter {
+}

@@ -973,6 +973,7 @@ public final class R {
         public static final int search_et=0x7f0b0105;
         public static final int search_layout=0x7f0b0102;
         public static final int search_list_item=0x7f0b003e;
+        public static final int search_ok=0x7f0b0187;
         public static final int search_tv=0x7f0b0106;
         public static final int searching_dialog_img=0x7f0b002e;
         public static final int second_img=0x7f0b0060;
@@ -1067,8 +1068,10 @@ public final class R {
         public static final int user_password_et=0x7f0b0083;
         public static final int user_record=0x7f0b00a8;
         public static final int user_root=0x7f0b00aa;
+        public static final int user_select=0x7f0b0185;
         public static final int user_select_btn=0x7f0b0101;
         public static final int user_select_container=0x7f0b0100;
+        public static final int user_select_img=0x7f0b0186;
         public static final int user_sympt_lv=0x7f0b0139;
         public static final int vPager=0x7f0b005f;
         public static final int waring_title=0x7f0b00f2;

@@ -299,7 +299,7 @@ public class DrugInfoActivity extends BaseActivity implements View.OnClickListen
 	 * @param imgUrl
 	 */
 	private void showImg(String imgUrl) {
-		String imgPath = "http://images.example/1mdy/dos/imgs/"
+		String imgPath = Mycontants.URLCLASS.IMG_URL
 				+ ImageUtil.getDrugImageSize(DrugInfoActivity.this, 0) + imgUrl;
 		// A cached drawable comes back at once. On a cache miss the default image is shown, and
 		// the callback replaces it when the download finishes. A null download keeps the default.

@@ -232,10 +232,10 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 			
 		} 
 			String savedVersion = SharedPrefenceUtil.getCurrentVersion(this);
-			String dirPath="/data/data/com.quarotra.chemist/databases";
+			String dirPath=getDatabasePath("littlechemist").getParent();
 			File dir =new File(dirPath);
 			if( !dir.exists() ){
-				dir.mkdir();
+				dir.mkdirs();
 			}else{
 				// The same version name means the copy from an earlier launch is kept.
 				if ( curr_version_name.equals(savedVersion)) {

@@ -29,6 +29,7 @@ import com.quarotra.chemist.loadimg.AsyncImageLoader;
 import com.quarotra.chemist.manager.ShoppingCarManager;
 import com.quarotra.chemist.util.SharedPrefenceUtil;
 import com.quarotra.chemist.util.UtilService;
+import com.quarotra.chemist.util.Mycontants;
 import com.quarotra.chemist.view.ImageUtil;
 import com.quarotra.chemist.view.MyListView;
 
@@ -133,7 +134,7 @@ public class DrugBoxAdapter extends ArrayAdapter<DrugboxDrugBean>{
 		
 		DrugboxDrugBean drugBean = getItem(position);
 		String imageUrl = drugBean.getDrugImgPath();
-		imageUrl = "http://img.example/dos/imgs/"
+		imageUrl = Mycontants.URLCLASS.IMG_URL
 				+ ImageUtil.getDrugImageSize(context, 1) + imageUrl;
 		// The URL tag lets the load callback find this row's image; a recycled row carries a new
 		// tag, so a late image for an old URL is not shown.

@@ -144,7 +144,7 @@ public class DrugMfrsAdapter extends BaseAdapter implements ShoppingCarManager.C
 		viewHolder.shoppingCarBtn.setIndex(position);
 		
 		String imageUrl = dataList.get(position).getDrugImgPath();
-		imageUrl = "http://images.example/1mdy/dos/imgs/"
+		imageUrl = Mycontants.URLCLASS.IMG_URL
 				+ ImageUtil.getDrugImageSize(context, 1) + imageUrl;
 		// The URL tag lets the async callback find the view that still shows this URL. A recycled
 		// row now bound to another URL is not found, so it keeps its own image.

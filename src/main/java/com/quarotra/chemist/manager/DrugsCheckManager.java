@@ -128,7 +128,7 @@ public class DrugsCheckManager {
 				// quotes are doubled so the name stays a single SQL literal
 				buffer.append(" AND " +"("+ PresetDataTables.name+" = '"+name.replace("'", "''")+"'"+")");
 			}
-			buffer.append(" order by visit_freq desc");
+			buffer.append(" order by column3 desc");
 			selection = buffer.toString();
 		}
 		return selection;
@@ -336,7 +336,7 @@ public class DrugsCheckManager {
 
 	public String getDownloadUrl(String specifyURL) {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append("http://www.pharmacy-service.example/");
+		buffer.append(Mycontants.URLCLASS.BASE_USER_URL);
 		buffer.append(specifyURL);
 		return buffer.toString();
 	}

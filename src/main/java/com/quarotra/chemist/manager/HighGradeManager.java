@@ -286,8 +286,8 @@ public class HighGradeManager {
 	public String[] searchObjectName() {
 		// The ordering is embedded in the selection, which relies on the query appending nothing
 		// after WHERE.
-		String selection = "(typeOrder = '2' and scope = '0') or (typeOrder like '%2U%' and scope = '3')"
-				+ " order by visit_freq desc";
+		String selection = "(column5 = '2' and column4 = '0') or (column5 like '%2U%' and column4 = '3')"
+				+ " order by column3 desc";
 		ArrayList<String> mList = null;
 		Cursor cursor = null;
 		DatabaseHelper dbHelper = new DatabaseHelper(this.context);

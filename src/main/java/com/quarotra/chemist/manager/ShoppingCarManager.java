@@ -400,7 +400,7 @@ public class ShoppingCarManager {
 	
 	public String getUrl(String specifyURL){
 		StringBuffer buffer = new StringBuffer();
-		buffer.append("http://www.pharmacy-service.example/");
+		buffer.append(Mycontants.URLCLASS.BASE_USER_URL);
 		buffer.append(specifyURL);
 		return buffer.toString();
 	}

@@ -527,7 +527,7 @@ public class DownloadDataService {
     public String getDownloadUrl(String specifyURL) {
         // Both URL builders prefix the same base address. The path argument is appended as given,
         // with no leading slash expected.
-        StringBuffer sb = new StringBuffer("https://www.drugservice.example/");
+        StringBuffer sb = new StringBuffer(Mycontants.URLCLASS.BASE_USER_URL);
         sb.append(specifyURL);
         return sb.toString();
     }
@@ -539,7 +539,7 @@ public class DownloadDataService {
      * @return
      */
     public String getUserUrl(String specifyURL) {
-        StringBuffer sb = new StringBuffer("https://www.drugservice.example/");
+        StringBuffer sb = new StringBuffer(Mycontants.URLCLASS.BASE_USER_URL);
         sb.append(specifyURL);
         return sb.toString();
     }

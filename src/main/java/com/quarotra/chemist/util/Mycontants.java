@@ -281,8 +281,8 @@ public class Mycontants {
          * The paths below are relative with no leading slash and are appended to BASE_USER_URL.
          * IMG_URL is a separate base for images.
          */
-        String BASE_USER_URL = "https://www.pharmacy-service.example/";
-        String IMG_URL = "http://img.pharmacy-service.example/1mdy/dos/imgs/";
+        String BASE_USER_URL = System.getProperty("chemist.server", "https://www.pharmacy-service.example/");
+        String IMG_URL = System.getProperty("chemist.images", "http://img.pharmacy-service.example/1mdy/dos/imgs/");
         String LOGIN_URL = "loginn/";
         String SECOND_URL = "loginreport";
         String REGISTER_URL = "user/manage/m/autoRegister/";

@@ -634,8 +634,8 @@ public class UtilService {
 	public static int getWidgetWidth(View view){
 		// Unspecified specs yield the width the view asks for, so this works before layout. It
 		// also overwrites the view's current measured size.
-		int w = view.MeasureSpec.makeMeasureSpec(0, view.MeasureSpec.UNSPECIFIED);
-		int h = view.MeasureSpec.makeMeasureSpec(0, view.MeasureSpec.UNSPECIFIED);
+		int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		view.measure(w, h);
 		int width = view.getMeasuredWidth();
 		int height = view.getMeasuredHeight();

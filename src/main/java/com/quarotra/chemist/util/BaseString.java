@@ -1,0 +1,9 @@
+package com.quarotra.chemist.util;
+
+public class BaseString {
+
+	// null或""为空
+	public static boolean isEmpty(String str) {
+		return str == null || "".equals(str);
+	}
+}

@@ -67,7 +67,7 @@ public class DrugstoneListActivity extends BaseActivity implements OnGetPoiSearc
         initEvents();
 
         // 初始化导航service
-        BaiduNaviManager.getInstance().initEngine(getParent(), getSdcardDir(),
+        BaiduNaviManager.getInstance().initEngine(this, getSdcardDir(),
                 mNaviEngineInitListener, new LBSAuthManagerListener() {
 
                     @Override
@@ -111,8 +111,6 @@ public class DrugstoneListActivity extends BaseActivity implements OnGetPoiSearc
     public void initViews() {
         super.initViews();
         UtilService.initTitle(this, getString(R.string.drugstone_list), null, null);
-        // Toasts, dialogs and the location client use getParent() because this screen runs inside
-        // a parent activity.
         findViewById(R.id.title_left).setVisibility(View.GONE);
 
         TextView titleTv = (TextView) findViewById(R.id.title_tv);
@@ -135,7 +133,7 @@ public class DrugstoneListActivity extends BaseActivity implements OnGetPoiSearc
                 if (curPageIndex < totalPageIndex) {
                     beginSearchPoi(myselfLocatoin);
                 } else {
-                    Toast.makeText(getParent(), "无更多数据", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(DrugstoneListActivity.this, "无更多数据", Toast.LENGTH_SHORT).show();
                     refreshComplete();
                 }
             }
@@ -157,13 +155,13 @@ public class DrugstoneListActivity extends BaseActivity implements OnGetPoiSearc
             }
         });
 
-        progressDialog = UtilService.createLoadingDialog(getParent(), null);
+        progressDialog = UtilService.createLoadingDialog(this, null);
     }
 
     private void initEvents() {
         UtilService.showLoadingDialog(this, progressDialog);
         // 定位初始化
-        mLocClient = new LocationClient(getParent());
+        mLocClient = new LocationClient(this);
         mLocClient.registerLocationListener(myListener);
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);// 打开gps
@@ -240,10 +238,10 @@ public class DrugstoneListActivity extends BaseActivity implements OnGetPoiSearc
     @Override
     public void onGetPoiDetailResult(PoiDetailResult result) {
         if (result.error != SearchResult.ERRORNO.NO_ERROR) {
-            Toast.makeText(getParent(), "抱歉，未找到结果",
+            Toast.makeText(this, "抱歉，未找到结果",
                     Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(getParent(), result.getName() + ": " + result.getAddress(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, result.getName() + ": " + result.getAddress(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -256,7 +254,7 @@ public class DrugstoneListActivity extends BaseActivity implements OnGetPoiSearc
                 || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
             drugstoneLv.setVisibility(View.GONE);
             noMatchingContainer.setVisibility(View.VISIBLE);
-            Toast.makeText(getParent(), "未找到结果", Toast.LENGTH_LONG)
+            Toast.makeText(this, "未找到结果", Toast.LENGTH_LONG)
                     .show();
             return;
         }
@@ -268,7 +266,7 @@ public class DrugstoneListActivity extends BaseActivity implements OnGetPoiSearc
             totalPageIndex = result.getCurrentPageCapacity();
             getStoneList(result);
         } else {
-            UtilService.showToast(getParent(), R.string.drugstone_not_exist);
+            UtilService.showToast(this, R.string.drugstone_not_exist);
         }
     }
 
@@ -310,7 +308,7 @@ public class DrugstoneListActivity extends BaseActivity implements OnGetPoiSearc
             dataList.add(bean);
         }
         DrugstonelistAdapter adapter = new DrugstonelistAdapter(
-                getParent(), dataList);
+                this, dataList);
         drugstoneLv.setDivider(getResources().getDrawable(
                 R.drawable.split_line_hrizontal));
         drugstoneLv.setBackgroundResource(R.color.white);
@@ -320,7 +318,7 @@ public class DrugstoneListActivity extends BaseActivity implements OnGetPoiSearc
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                Intent intent = new Intent(getParent(),
+                Intent intent = new Intent(DrugstoneListActivity.this,
                         LocationStoneActivity.class);
                 Bundle bundle = new Bundle();
                 // Click positions are one ahead of dataList; the index is clamped at 0, so
@@ -347,8 +345,8 @@ public class DrugstoneListActivity extends BaseActivity implements OnGetPoiSearc
     }
 
     private void refreshComplete() {
-        // Posts to the parent's UI thread so the list is updated on the main thread.
-        getParent().runOnUiThread(new Runnable() {
+        // Posts to the UI thread so the list is updated on the main thread.
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 drugstoneLv.onPullupRefreshComplete();

@@ -124,6 +124,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 	{
 		switch (v.getId())
 		{
+			case R.id.register_tv:
+				Intent intent = new Intent(LoginActivity.this, UserCreateActivity.class);
+				intent.putExtra(Mycontants.ActivityPassParam.userCrateOperaFlag.getPassParam(), 5);
+				startActivity(intent);
+				break;
+
 			case R.id.password_forget_tv:
 				forgetPassword();
 				break;

@@ -19,8 +19,13 @@ import com.quarotra.chemist.db.DatabaseHelper;
 import com.quarotra.chemist.fragment.DrugStoneFragment;
 import com.quarotra.chemist.fragment.HomeFragment;
 import com.quarotra.chemist.fragment.HomeFragmentTest;
+import com.quarotra.chemist.manager.RelateManager;
 import com.quarotra.chemist.tables.ShoppingCarTable;
+import com.quarotra.chemist.util.Mycontants;
 
+import java.util.ArrayList;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +35,13 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlobalActivityTest {
+
+	@Before
+	public void startFresh() {
+		// 静态量跨测试保留：别的页面可能留下"去药箱"的请求或上一个账号的成员
+		Mycontants.toDrugbox = false;
+		RelateManager.userList = new ArrayList<>();
+	}
 
 	/** The guide copies the bundled database on first start; then the main screen opens. */
 	private ActivityController<GlobalActivity> start() {

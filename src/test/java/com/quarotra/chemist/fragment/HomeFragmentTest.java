@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +33,7 @@ import com.quarotra.chemist.util.SharedPrefenceUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,6 +60,8 @@ public class HomeFragmentTest {
 		RelateManager.userList = new ArrayList<>();
 		Mycontants.currentPersonId = null;
 		Mycontants.selectNewUser = null;
+		Mycontants.screenArgs = new int[] { -1, -1, -1, -1 };
+		Mycontants.toDrugbox = false;
 	}
 
 	/** The guide copies the bundled database; the main screen opens on the home tab. */
@@ -252,10 +254,13 @@ public class HomeFragmentTest {
 		assertEquals(account[1], Mycontants.currentPersonId);
 		click(activity.findViewById(R.id.title1));
 		click(symptom(R.id.content1, "发热"));
+		click(symptom(R.id.content1, "咳嗽"));
 		Intent search = search();
-		assertEquals(new ArrayList<>(Arrays.asList("发热")),
+		assertEquals(new ArrayList<>(Arrays.asList("发热", "咳嗽")),
 				search.getStringArrayListExtra(ActivityPassParam.userPhySelectKeyword.getPassParam()));
-		assertTrue(search.getStringExtra(ActivityPassParam.searchResult.getPassParam()).contains("阿莫西林"));
+		SearchRsultActivity results = Robolectric.buildActivity(SearchRsultActivity.class, search).setup().get();
+		assertEquals(Arrays.asList("发热", "咳嗽"), groupNames(results));
+		assertTrue(drugsOfFirstGroup(results).contains("阿莫西林"));
 
 		click(activity.findViewById(R.id.user_select_btn));
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -275,10 +280,31 @@ public class HomeFragmentTest {
 		// 换了用药人，已选症状清空
 		assertEquals(Arrays.asList(), tags());
 
+		// 王五青霉素过敏：阿莫西林不再出现
 		click(symptom(R.id.content1, "发热"));
-		String result = search().getStringExtra(ActivityPassParam.searchResult.getPassParam());
-		assertTrue(result.contains("对乙酰氨基酚"));
-		assertFalse(result.contains("阿莫西林"));
+		results = Robolectric.buildActivity(SearchRsultActivity.class, search()).setup().get();
+		assertEquals(Arrays.asList("发热"), groupNames(results));
+		assertTrue(drugsOfFirstGroup(results).contains("对乙酰氨基酚"));
+		assertFalse(drugsOfFirstGroup(results).contains("阿莫西林"));
+	}
+
+	private static List<String> groupNames(SearchRsultActivity results) {
+		ViewGroup groups = (ViewGroup) results.findViewById(R.id.show_content_layout);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < groups.getChildCount(); i++) {
+			names.add(((TextView) groups.getChildAt(i).findViewById(R.id.keyword_name_tv)).getText().toString());
+		}
+		return names;
+	}
+
+	private static List<String> drugsOfFirstGroup(SearchRsultActivity results) {
+		ViewGroup groups = (ViewGroup) results.findViewById(R.id.show_content_layout);
+		ListView lv = (ListView) groups.getChildAt(0).findViewById(R.id.drug_lv);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			names.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.drug_name_tv)).getText().toString());
+		}
+		return names;
 	}
 
 	/** Taps search and waits for the results screen to be started. */

@@ -163,11 +163,10 @@ public class SymptomSelectActivity extends BaseActivity implements
 		// 设置强引用
 		this.lp = symptomHsv.getLayoutParams();
 		// 设置进度条
-		this.progressDialog = UtilService.createLoadingDialog(this.getParent(),
+		this.progressDialog = UtilService.createLoadingDialog(this,
 				null);
 
-		this.searchingDialog = UtilService.createSearchingDialog(this
-				.getParent());
+		this.searchingDialog = UtilService.createSearchingDialog(this);
 
 		// 设置搜索监听器
 		searchEt.addTextChangedListener(new OnTextChangeListener());
@@ -482,7 +481,7 @@ public class SymptomSelectActivity extends BaseActivity implements
 	@OnClick(R.id.search_ok)
 	public void onOkClick(View v) {
 		if (!UtilService.isNetworkAvailable(this.getApplication())) {
-			UtilService.checkNetWork(this.getParent());
+			UtilService.checkNetWork(this);
 			return;
 		}
 
@@ -504,7 +503,7 @@ public class SymptomSelectActivity extends BaseActivity implements
 
 		try {
 			UtilService
-					.showSearchingDialog(this.getParent(), searchingDialog);
+					.showSearchingDialog(this, searchingDialog);
 			this.downloadService.searchDrugs(uploadJson, 2);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -832,7 +831,7 @@ public class SymptomSelectActivity extends BaseActivity implements
 					// 检测用户是否已经达到10个
 					if (RelateManager.userList != null
 							&& RelateManager.userList.size() >= 10) {
-						UtilService.showToast(SymptomSelectActivity.this.getParent(),
+						UtilService.showToast(SymptomSelectActivity.this,
 										R.string.user_max_reimder);
 						return;
 					}
@@ -851,7 +850,7 @@ public class SymptomSelectActivity extends BaseActivity implements
 				}
 			});
 
-			userDialog = new Dialog(this.getParent(), R.style.MyDialog);
+			userDialog = new Dialog(this, R.style.MyDialog);
 
 			userDialog.setContentView(layout); // 添加设置到dialog
 
@@ -882,9 +881,9 @@ public class SymptomSelectActivity extends BaseActivity implements
 
 	private void downloadUser() {
 		if (!UtilService.isNetworkAvailable(this.getApplication())) {
-			UtilService.checkNetWork(this.getParent());
+			UtilService.checkNetWork(this);
 		} else {
-			UtilService.showLoadingDialog(this.getParent(), progressDialog);
+			UtilService.showLoadingDialog(this, progressDialog);
 			this.realteManager.setUserDownListener(this);
 			this.realteManager.refreshUserList(this);
 		}

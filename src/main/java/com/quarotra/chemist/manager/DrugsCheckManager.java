@@ -205,6 +205,7 @@ public class DrugsCheckManager {
 					while (!cursor.isAfterLast()) {
 						String name = cursor.getString(cursor
 								.getColumnIndex(PresetDataTables.name));
+						name = AESUtil.executeDecrypt(name);
 						// the premature entry is listed only when enabled
 						if (name.equals(context.getString(R.string.prematre))) {
 							if (Mycontants.isPrematreShow) {

@@ -227,7 +227,7 @@ public class HighGradeManager {
 			mList = new ArrayList<String>();
 			while (!cursor.isAfterLast()) {
 				String name = cursor.getString(cursor.getColumnIndex(FormTable.name));
-				mList.add(name);
+				mList.add(AESUtil.executeDecrypt(name));
 				cursor.moveToNext();
 			}
 		}
@@ -298,7 +298,7 @@ public class HighGradeManager {
 			mList = new ArrayList<String>();
 			while (!cursor.isAfterLast()) {
 				String name = cursor.getString(cursor.getColumnIndex(PresetDataTables.name));
-				mList.add(name);
+				mList.add(AESUtil.executeDecrypt(name));
 				cursor.moveToNext();
 			}
 		}

@@ -1,0 +1,84 @@
+package com.quarotra.chemist.activity;
+
+import static com.quarotra.chemist.TestSupport.server;
+import static com.quarotra.chemist.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quarotra.chemist.R;
+import com.quarotra.chemist.fragment.HomeFragmentTest;
+import com.quarotra.chemist.manager.RelateManager;
+import com.quarotra.chemist.util.Mycontants;
+import com.quarotra.chemist.util.Mycontants.ActivityPassParam;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SymptomSelectActivityTest {
+
+	private SymptomSelectActivity activity;
+
+	private void click(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void startedOnItsOwnItListsTheCategoriesSearchesAndOpensTheResults() {
+		RelateManager.userList = new ArrayList<>();
+		Mycontants.selectNewUser = null;
+		Mycontants.screenArgs = new int[] { -1, -1, -1, -1 };
+		HomeFragmentTest.register("赵六", "");
+		server();
+		Robolectric.buildActivity(GuideActivity.class).setup();
+		activity = Robolectric.buildActivity(SymptomSelectActivity.class).setup().get();
+		waitFor(() -> "赵六".equals(text(activity.findViewById(R.id.symptom_select_title), R.id.user_select_btn)));
+
+		assertEquals("感冒发热", text(activity.findViewById(R.id.title1), R.id.symptom_title_name));
+		assertEquals("肠胃不适", text(activity.findViewById(R.id.title2), R.id.symptom_title_name));
+		assertEquals("皮肤问题", text(activity.findViewById(R.id.title3), R.id.symptom_title_name));
+		click(activity.findViewById(R.id.title1));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.itemDetail1).getVisibility());
+
+		// 用药人选择框以本页为 Context 打开
+		click(activity.findViewById(R.id.user_select));
+		Dialog users = ShadowDialog.getLatestDialog();
+		assertTrue(users.isShowing());
+		assertEquals(1, ((ListView) users.findViewById(R.id.user_sympt_lv)).getAdapter().getCount());
+		users.dismiss();
+
+		ViewGroup content = (ViewGroup) activity.findViewById(R.id.content1);
+		click(content.getChildAt(0));
+		click(activity.findViewById(R.id.search_ok));
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertEquals(SearchRsultActivity.class.getName(), started[0].getComponent().getClassName());
+		assertEquals(Arrays.asList("发热"),
+				started[0].getStringArrayListExtra(ActivityPassParam.userPhySelectKeyword.getPassParam()));
+
+		SearchRsultActivity results = Robolectric.buildActivity(SearchRsultActivity.class, started[0]).setup().get();
+		View group = ((ViewGroup) results.findViewById(R.id.show_content_layout)).getChildAt(0);
+		assertEquals("发热", text(group, R.id.keyword_name_tv));
+		assertTrue(((ListView) group.findViewById(R.id.drug_lv)).getAdapter().getCount() > 0);
+	}
+}

@@ -1283,8 +1283,8 @@ public class UtilService {
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(birthday);
 				int year = calendar.get(Calendar.YEAR);
-				// Calendar.MONTH is zero-based, so January reaches getAgeByBirthday as 0.
-				int month = calendar.get(Calendar.MONTH);
+				// Calendar.MONTH is zero-based and getAgeByBirthday takes 1 to 12, so one is added.
+				int month = calendar.get(Calendar.MONTH) + 1;
 				int day = calendar.get(Calendar.DAY_OF_MONTH);
 				age = userManager.getAgeByBirthday(year, month, day);
 			}catch (Exception e){}

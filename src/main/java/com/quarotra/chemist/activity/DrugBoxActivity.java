@@ -111,9 +111,7 @@ public class DrugBoxActivity extends BaseActivity implements OnClickListener,
 		if (SharedPrefenceUtil.hasUsedCount(this)) {
 			UtilService.showLog("ShoppingCarActivity********DrugNull","getData()", "02");
 			manager.setGetDataListener(this);
-			// getParent() returns an activity only when this screen is embedded in a parent
-			// activity; the account is read through that parent.
-			manager.executeDownload(SharedPrefenceUtil.getPersonAccount(getParent()));
+			manager.executeDownload(SharedPrefenceUtil.getPersonAccount(this));
 		}
 	}
 
@@ -121,7 +119,7 @@ public class DrugBoxActivity extends BaseActivity implements OnClickListener,
 	public void onResume() {
 		super.onResume();
 		if (!UtilService.isNetworkAvailable(getApplication())) {
-			UtilService.checkNetWork(getParent());
+			UtilService.checkNetWork(this);
 		} else {
 			getData();
 			MobclickAgent.onResume(this);
@@ -301,7 +299,7 @@ public class DrugBoxActivity extends BaseActivity implements OnClickListener,
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			UtilService.showLoadingDialog(getParent(), progressDialog);
+			UtilService.showLoadingDialog(DrugBoxActivity.this, progressDialog);
 			ParseHandler handler = new ParseHandler();
 			DrugsCheckManager manager = new DrugsCheckManager(getApplication(), handler);
 			// The request type 13 must match the msg.what check in ParseHandler that opens

@@ -23,6 +23,7 @@ import com.quarotra.chemist.R;
 import com.quarotra.chemist.activity.DrugInfoActivity;
 import com.quarotra.chemist.activity.DrugstoneListActivity;
 import com.quarotra.chemist.activity.GlobalActivity;
+import com.quarotra.chemist.activity.GuideActivity;
 import com.quarotra.chemist.server.ChemistState;
 import com.quarotra.chemist.util.PassParam;
 import com.quarotra.chemist.util.SharedPrefenceUtil;
@@ -34,6 +35,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,6 +99,13 @@ public class DrugBoxFragmentTest {
 
 	private GlobalActivity activity;
 
+	/** The app's first start: the guide screen copies the bundled database. */
+	@Before
+	public void firstStart() {
+		server();
+		Robolectric.buildActivity(GuideActivity.class).setup();
+	}
+
 	/** Opens the main screen, goes to the drug box tab and waits for the box to come in. */
 	private LinearLayout openBox() {
 		activity = Robolectric.buildActivity(GlobalActivity.class).setup().get();
@@ -123,6 +132,7 @@ public class DrugBoxFragmentTest {
 		first.box.put(301, 1); // 复方氨酚烷胺胶囊（天和） 12.00, also holds 对乙酰氨基酚
 		second.box.put(1001, 3); // 藿香正气胶囊（南山） 9.90
 		LinearLayout content = openBox();
+		assertEquals("我的药箱", text(activity.getWindow().getDecorView(), R.id.title_tv));
 		assertEquals(2, content.getChildCount());
 		assertEquals(View.GONE, activity.findViewById(R.id.noData).getVisibility());
 		View card = content.getChildAt(0);
@@ -145,6 +155,7 @@ public class DrugBoxFragmentTest {
 		assertEquals(View.GONE, other.findViewById(R.id.warning_lv).getVisibility());
 		assertEquals("共3件药品，合计：￥", text(other, R.id.total_num_tv));
 		assertEquals("29.70", text(other, R.id.total_private_tv2));
+		waitFor(() -> "6".equals(text(activity.getWindow().getDecorView(), R.id.bottom_guide_num)));
 		// 点标题展开第二张、收起第一张
 		other.findViewById(R.id.title_layout).performClick();
 		card.findViewById(R.id.title_layout).performClick();
@@ -202,5 +213,19 @@ public class DrugBoxFragmentTest {
 		activity.findViewById(R.id.drugstone_btn).performClick();
 		assertEquals(DrugstoneListActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void savingAMembersCheckStoresTheRecordAndShowsTheRecordsPage() {
+		ChemistState.Person p = newAccount("陈二", "");
+		p.box.put(101, 1);
+		p.box.put(301, 1);
+		LinearLayout content = openBox();
+		content.getChildAt(0).findViewById(R.id.save_btn).performClick();
+		waitFor(() -> p.records.size() == 1 && activity.getSupportFragmentManager().findFragmentByTag("settingsFragment") != null);
+		ChemistState.Record record = p.records.get(0);
+		assertEquals("[对乙酰氨基酚片（康宁）, 复方氨酚烷胺胶囊（天和）]", record.tradeNames.toString());
+		assertTrue(record.report.contains("两药均含对乙酰氨基酚"));
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -160,7 +160,7 @@ public class SettingsFragment extends BaseFragment {
 				fTrans.addToBackStack(userListName);
 				fTrans.commit();
 				setBtnStyle(2);
-				currentPage = R.id.user_list;
+				currentPage = R.id.user_add;
 				Mycontants.UserFlag.userFlag = 2;
 			}
 		}

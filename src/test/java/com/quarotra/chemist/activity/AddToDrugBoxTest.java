@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -106,18 +107,20 @@ public class AddToDrugBoxTest {
 		assertTrue(p.box.isEmpty());
 
 		add(activity);
-		waitFor(() -> ShadowDialog.getLatestDialog() != report && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() != report
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.reminder_tv) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
 		waitFor(() -> Integer.valueOf(1).equals(p.box.get(601)) && badgeShows(activity, "1"));
 	}
 
+	/** How many rows shopping_car_table holds for the drug, and its count. */
 	private static String[] localRow(String id) {
-		Cursor c = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
-				.rawQuery("select count(*), max(drugCount) from shopping_car_table where drugID = ?", new String[] { id });
-		c.moveToFirst();
-		String[] row = { c.getString(0), c.getString(1) };
-		c.close();
-		return row;
+		try (SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+				Cursor c = db.rawQuery("select count(*), max(drugCount) from shopping_car_table where drugID = ?",
+						new String[] { id })) {
+			c.moveToFirst();
+			return new String[] { c.getString(0), c.getString(1) };
+		}
 	}
 
 	@Test
@@ -129,7 +132,9 @@ public class AddToDrugBoxTest {
 		assertEquals("2", localRow("1001")[1]);
 		assertTrue(badgeShows(activity, "2"));
 
-		new DatabaseHelper(activity).getWritableDatabase().execSQL("update shopping_car_table set drugCount = '999'");
+		try (SQLiteDatabase db = new DatabaseHelper(activity).getWritableDatabase()) {
+			db.execSQL("update shopping_car_table set drugCount = '999'");
+		}
 		add(activity);
 		assertEquals(activity.getString(R.string.single_num_reminder), ShadowToast.getTextOfLatestToast());
 		assertEquals("999", localRow("1001")[1]);

@@ -18,12 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/** The login screen's qq_normal_btn uploads the box kept without an account (shopping_car_table). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginBoxUploadTest {
 
 	private static long localRows() {
-		return DatabaseUtils.queryNumEntries(new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase(),
-				"shopping_car_table");
+		try (SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()) {
+			return DatabaseUtils.queryNumEntries(db, "shopping_car_table");
+		}
 	}
 
 	@Test

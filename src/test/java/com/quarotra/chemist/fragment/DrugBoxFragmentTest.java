@@ -11,14 +11,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.quarotra.chemist.R;
 import com.quarotra.chemist.activity.DrugInfoActivity;
 import com.quarotra.chemist.activity.DrugstoneListActivity;
@@ -27,13 +25,6 @@ import com.quarotra.chemist.activity.GuideActivity;
 import com.quarotra.chemist.server.ChemistState;
 import com.quarotra.chemist.util.PassParam;
 import com.quarotra.chemist.util.SharedPrefenceUtil;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,53 +39,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DrugBoxFragmentTest {
 
-	/** Posts clintParam to a path of the replacement server, as the app does; returns the answer's data. */
-	public static JsonArray post(String path, JsonObject clint) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(server().url() + path).openConnection();
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(("clintParam=" + URLEncoder.encode(clint.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = c.getInputStream()) {
-				String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-				return JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("data");
-			}
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** A member as the app posts it: born 1990, male, no conditions but the allergies given. */
-	private static JsonObject member(String name, String allergies) {
-		JsonObject c = new JsonObject();
-		c.addProperty("personName", name);
-		c.addProperty("birthday", "1990-01-01");
-		JsonArray sqM = new JsonArray();
-		for (String s : new String[] { "1990-01-01", "正常", "正常", "", allergies, "男", "" }) {
-			sqM.add(s);
-		}
-		c.add("sq_m", sqM);
-		return c;
-	}
-
 	/**
-	 * Registers a fresh account (autoRegister) whose primary member has the allergies given, saves
-	 * it in the app as a login does and returns that member.
+	 * Registers a fresh account whose primary member has the allergy, saves it as the logged-in
+	 * one and returns that member as the server holds it.
 	 */
-	public static ChemistState.Person newAccount(String name, String allergies) {
-		JsonObject login = post("user/manage/m/autoRegister/", member(name, allergies)).get(0).getAsJsonObject();
-		SharedPrefenceUtil.savePersonAccount(RuntimeEnvironment.getApplication(), login.get("account").getAsString());
-		SharedPrefenceUtil.savePersonId(RuntimeEnvironment.getApplication(), login.get("personId").getAsString());
-		return server().state().person(login.get("personId").getAsString());
+	public static ChemistState.Person newAccount(String name, String allergy) {
+		return server().state().person(HomeFragmentTest.register(name, allergy)[1]);
 	}
 
-	/** Adds a member to the logged-in account (healthsave) and returns it. */
+	/** Adds a member to the logged-in account and returns it. */
 	private static ChemistState.Person addMember(String name) {
-		JsonObject c = member(name, "");
-		c.addProperty("account", SharedPrefenceUtil.getPersonAccount(RuntimeEnvironment.getApplication()));
-		return server().state().person(post("person/manages/m/healthsave/", c).get(0).getAsJsonObject().get("personId").getAsString());
+		String account = SharedPrefenceUtil.getPersonAccount(RuntimeEnvironment.getApplication());
+		return server().state().person(HomeFragmentTest.addMember(account, name, "", ""));
 	}
 
 	private GlobalActivity activity;
@@ -222,10 +178,18 @@ public class DrugBoxFragmentTest {
 		p.box.put(301, 1);
 		LinearLayout content = openBox();
 		content.getChildAt(0).findViewById(R.id.save_btn).performClick();
-		waitFor(() -> p.records.size() == 1 && activity.getSupportFragmentManager().findFragmentByTag("settingsFragment") != null);
+		waitFor(() -> p.records.size() == 1);
 		ChemistState.Record record = p.records.get(0);
 		assertEquals("[对乙酰氨基酚片（康宁）, 复方氨酚烷胺胶囊（天和）]", record.tradeNames.toString());
 		assertTrue(record.report.contains("两药均含对乙酰氨基酚"));
+		// 切到“我的”页的用药记录，列出刚存的记录
+		Fragment settings = activity.getSupportFragmentManager().findFragmentByTag("settingsFragment");
+		waitFor(() -> settings.isVisible() && settings.getView().findViewById(R.id.drug_lv) != null
+				&& ((ListView) settings.getView().findViewById(R.id.drug_lv)).getChildCount() == 1);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(settings.getChildFragmentManager().findFragmentByTag("userRecordName").isVisible());
+		View row = ((ListView) settings.getView().findViewById(R.id.drug_lv)).getChildAt(0);
+		assertEquals("陈二", text(row, R.id.record_name));
+		assertEquals(record.tradeDateStr, text(row, R.id.record_time));
 	}
 }

@@ -1,0 +1,58 @@
+package com.quarotra.chemist.activity;
+
+import static com.quarotra.chemist.TestSupport.server;
+import static com.quarotra.chemist.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quarotra.chemist.R;
+import com.quarotra.chemist.fragment.DrugBoxFragmentTest;
+import com.quarotra.chemist.server.ChemistState;
+import com.quarotra.chemist.util.Mycontants.ActivityPassParam;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrugBoxActivityTest {
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void startedOnItsOwnItShowsTheBoxAndSavingGoesToTheRecords() {
+		ChemistState.Person p = DrugBoxFragmentTest.newAccount("钱九", "");
+		p.box.put(101, 2); // 对乙酰氨基酚片（康宁） 6.50
+		p.box.put(301, 1); // 复方氨酚烷胺胶囊（天和） 12.00，同含对乙酰氨基酚
+		server();
+		Robolectric.buildActivity(GuideActivity.class).setup();
+		DrugBoxActivity activity = Robolectric.buildActivity(DrugBoxActivity.class).setup().get();
+		LinearLayout content = (LinearLayout) activity.findViewById(R.id.content_layout);
+		waitFor(() -> content.getChildCount() > 0);
+
+		assertEquals("我的药箱", text(activity.getWindow().getDecorView(), R.id.title_tv));
+		View card = content.getChildAt(0);
+		assertEquals("钱九", text(card, R.id.person_name_tv));
+		assertEquals("共3件药品，合计：￥", text(card, R.id.total_num_tv));
+		assertEquals("25.00", text(card, R.id.total_private_tv2));
+		assertEquals(View.VISIBLE, card.findViewById(R.id.warning_lv).getVisibility());
+		assertTrue(((ListView) card.findViewById(R.id.warning_lv)).getAdapter().getCount() > 0);
+
+		card.findViewById(R.id.save_btn).performClick();
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertEquals(GlobalActivity.class.getName(), started[0].getComponent().getClassName());
+		assertTrue(started[0].getBooleanExtra(ActivityPassParam.isToRecordActivity.getPassParam(), false));
+		assertEquals(1, p.records.size());
+	}
+}

@@ -18,9 +18,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarotra.chemist.R;
+import com.quarotra.chemist.TestSupport;
 import com.quarotra.chemist.adapter.DrugMfrsAdapter;
 import com.quarotra.chemist.db.DatabaseHelper;
-import com.quarotra.chemist.fragment.DrugBoxFragmentTest;
 import com.quarotra.chemist.server.ChemistState;
 import com.quarotra.chemist.util.DownloadDataService;
 import com.quarotra.chemist.util.Mycontants;
@@ -41,7 +41,7 @@ public class AddToDrugBoxTest {
 
 	@Before
 	public void setUp() {
-		SearchRsultActivityTest.firstStart();
+		TestSupport.firstStart();
 		Mycontants.currentPersonId = null;
 	}
 
@@ -57,7 +57,7 @@ public class AddToDrugBoxTest {
 		intent.putExtra(PassParam.DrugInfoParam.DRUGID.getName(), id);
 		intent.putExtra(PassParam.DrugInfoParam.DRUGNAME.getName(), name);
 		intent.putExtra(PassParam.DrugInfoParam.DRUGINFO.getName(),
-				SearchRsultActivityTest.answer(h -> new DownloadDataService(app, h).searchDrugInfo(param)));
+				TestSupport.answer(h -> new DownloadDataService(app, h).searchDrugInfo(param)));
 		return Robolectric.buildActivity(DrugInfoActivity.class, intent).setup().get();
 	}
 
@@ -82,7 +82,7 @@ public class AddToDrugBoxTest {
 
 	@Test
 	public void loggedInAddWithoutConflictGoesIntoTheMembersBoxAndRaisesTheBadge() throws Exception {
-		ChemistState.Person p = DrugBoxFragmentTest.newAccount("吴九", "");
+		ChemistState.Person p = TestSupport.newAccount("吴九", "");
 		DrugInfoActivity activity = details("1001", "藿香正气胶囊（南山）");
 		assertEquals(View.GONE, badge(activity).getVisibility());
 		add(activity);
@@ -93,7 +93,7 @@ public class AddToDrugBoxTest {
 
 	@Test
 	public void conflictShowsTheReportFirstCancelAddsNothingAndOkAdds() throws Exception {
-		ChemistState.Person p = DrugBoxFragmentTest.newAccount("郑十", "青霉素过敏");
+		ChemistState.Person p = TestSupport.newAccount("郑十", "青霉素过敏");
 		DrugInfoActivity activity = details("601", "阿莫西林胶囊（天和）");
 		add(activity);
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.reminder_tv) != null);
@@ -142,13 +142,13 @@ public class AddToDrugBoxTest {
 
 	@Test
 	public void makersBuyButtonAddsToTheMembersBox() throws Exception {
-		ChemistState.Person p = DrugBoxFragmentTest.newAccount("冯一", "");
+		ChemistState.Person p = TestSupport.newAccount("冯一", "");
 		Application app = RuntimeEnvironment.getApplication();
 		JSONObject param = drugId("12");
 		Intent intent = new Intent(app, DrugMfrsActivity.class);
 		intent.putExtra(Mycontants.PASSEDDRUGNAME, "氯雷他定");
 		intent.putExtra(Mycontants.passResult,
-				SearchRsultActivityTest.answer(h -> new DownloadDataService(app, h).searchDrugsMader(param, 1)));
+				TestSupport.answer(h -> new DownloadDataService(app, h).searchDrugsMader(param, 1)));
 		DrugMfrsActivity activity = Robolectric.buildActivity(DrugMfrsActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView lv = (ListView) activity.findViewById(R.id.drug_mfrs_list);

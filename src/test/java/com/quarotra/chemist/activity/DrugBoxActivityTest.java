@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarotra.chemist.R;
-import com.quarotra.chemist.fragment.DrugBoxFragmentTest;
+import com.quarotra.chemist.TestSupport;
 import com.quarotra.chemist.server.ChemistState;
 import com.quarotra.chemist.util.Mycontants.ActivityPassParam;
 
@@ -31,7 +31,7 @@ public class DrugBoxActivityTest {
 
 	@Test
 	public void startedOnItsOwnItShowsTheBoxAndSavingGoesToTheRecords() {
-		ChemistState.Person p = DrugBoxFragmentTest.newAccount("钱九", "");
+		ChemistState.Person p = TestSupport.newAccount("钱九", "");
 		p.box.put(101, 2); // 对乙酰氨基酚片（康宁） 6.50
 		p.box.put(301, 1); // 复方氨酚烷胺胶囊（天和） 12.00，同含对乙酰氨基酚
 		server();

@@ -1,6 +1,6 @@
 package com.quarotra.chemist.activity;
 
-import static com.quarotra.chemist.activity.SearchRsultActivityTest.text;
+import static com.quarotra.chemist.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +33,7 @@ public class DrugMfrsActivityTest {
 
 	@Before
 	public void setUp() {
-		SearchRsultActivityTest.firstStart();
+		TestSupport.firstStart();
 	}
 
 	/** Taps a row of a list and opens the screen the answer starts. */
@@ -49,8 +49,8 @@ public class DrugMfrsActivityTest {
 
 	/** The makers of the first drug of the first result group. */
 	static DrugMfrsActivity makersOfFirstDrug(String symptom) {
-		SearchRsultActivity results = SearchRsultActivityTest.searchForZhangSan(symptom);
-		ListView lv = (ListView) SearchRsultActivityTest.group(results, 0).findViewById(R.id.drug_lv);
+		SearchRsultActivity results = TestSupport.searchForZhangSan(symptom);
+		ListView lv = (ListView) TestSupport.group(results, 0).findViewById(R.id.drug_lv);
 		return open(results, lv, 0, DrugMfrsActivity.class);
 	}
 

@@ -15,10 +15,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quarotra.chemist.R;
+import com.quarotra.chemist.TestSupport;
 import com.quarotra.chemist.db.DatabaseHelper;
 import com.quarotra.chemist.fragment.DrugStoneFragment;
 import com.quarotra.chemist.fragment.HomeFragment;
-import com.quarotra.chemist.fragment.HomeFragmentTest;
 import com.quarotra.chemist.manager.RelateManager;
 import com.quarotra.chemist.tables.ShoppingCarTable;
 import com.quarotra.chemist.util.Mycontants;
@@ -129,7 +129,7 @@ public class GlobalActivityTest {
 
 	@Test
 	public void badgeShowsTheServersCountWhenLoggedIn() {
-		String[] account = HomeFragmentTest.register("赵六", "");
+		String[] account = TestSupport.register("赵六", "");
 		server().state().person(account[1]).box.put(101, 2);
 		server().state().person(account[1]).box.put(601, 5);
 		ActivityController<GlobalActivity> controller = start();

@@ -8,8 +8,8 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.quarotra.chemist.R;
+import com.quarotra.chemist.TestSupport;
 import com.quarotra.chemist.db.DatabaseHelper;
-import com.quarotra.chemist.fragment.DrugBoxFragmentTest;
 import com.quarotra.chemist.server.ChemistState;
 
 import org.junit.Test;
@@ -30,7 +30,7 @@ public class LoginBoxUploadTest {
 
 	@Test
 	public void qqButtonMovesTheLocalBoxIntoThePrimaryMembersBox() {
-		ChemistState.Person p = DrugBoxFragmentTest.newAccount("周八", "");
+		ChemistState.Person p = TestSupport.newAccount("周八", "");
 		p.box.put(1001, 1);
 		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
 		ContentValues row = new ContentValues();

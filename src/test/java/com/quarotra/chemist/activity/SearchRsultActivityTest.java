@@ -1,14 +1,16 @@
 package com.quarotra.chemist.activity;
 
+import static com.quarotra.chemist.TestSupport.choose;
+import static com.quarotra.chemist.TestSupport.firstStart;
+import static com.quarotra.chemist.TestSupport.group;
+import static com.quarotra.chemist.TestSupport.register;
+import static com.quarotra.chemist.TestSupport.search;
+import static com.quarotra.chemist.TestSupport.searchForZhangSan;
+import static com.quarotra.chemist.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -17,25 +19,15 @@ import android.widget.TextView;
 import com.quarotra.chemist.R;
 import com.quarotra.chemist.TestSupport;
 import com.quarotra.chemist.bean.UserNewBean;
-import com.quarotra.chemist.manager.RelateManager;
-import com.quarotra.chemist.manager.SymptomSelectManager;
-import com.quarotra.chemist.util.DownloadDataService;
-import com.quarotra.chemist.util.Mycontants;
-import com.quarotra.chemist.util.Mycontants.ActivityPassParam;
-import com.quarotra.chemist.util.SharedPrefenceUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchRsultActivityTest {
@@ -45,77 +37,9 @@ public class SearchRsultActivityTest {
 			+ "\"sq_m\":[\"成人\",\"中度肝功能不全\",\"正常\",\"\",\"\",\"女\",\"妊娠期\"],"
 			+ "\"sq_m_val\":[\"503\",\"803\",\"801\",\"\",\"\",\"602\",\"701\"]}";
 
-	/** The app's first start (the guide screen copies the bundled database), no filter chosen. */
-	static void firstStart() {
-		TestSupport.server();
-		Robolectric.buildActivity(GuideActivity.class).setup();
-		Mycontants.screenArgs = new int[] { -1, -1, -1, -1 };
-	}
-
 	@Before
 	public void setUp() {
 		firstStart();
-	}
-
-	/** Sends one request of the app and returns the "data" of its successful answer. */
-	static String answer(Consumer<Handler> request) {
-		Object[] reply = new Object[2];
-		request.accept(new Handler(Looper.getMainLooper(), msg -> {
-			reply[0] = msg.arg1;
-			reply[1] = msg.obj;
-			return true;
-		}));
-		TestSupport.waitFor(() -> reply[0] != null);
-		assertEquals(1, reply[0]);
-		return reply[1].toString();
-	}
-
-	/** Registers a fresh account as the app does and keeps it logged in; returns its member's id. */
-	static String register(String member) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		JSONObject params = new JSONObject(member);
-		new RelateManager(app).parseLoginedInfo(answer(h -> new DownloadDataService(app, h).register(params, 0)));
-		return SharedPrefenceUtil.getPersonIdInfo(app);
-	}
-
-	/** What the home tab holds before a search: the account's members loaded and one chosen. */
-	static UserNewBean choose(String account, String personId) {
-		Application app = RuntimeEnvironment.getApplication();
-		SharedPrefenceUtil.savePersonAccount(app, account);
-		SharedPrefenceUtil.savePersonId(app, personId);
-		boolean[] loaded = new boolean[1];
-		RelateManager manager = new RelateManager(app);
-		manager.setUserDownListener(() -> loaded[0] = true);
-		manager.refreshUserList(app);
-		TestSupport.waitFor(() -> loaded[0]);
-		Mycontants.currentPersonId = personId;
-		return new SymptomSelectManager(app).getSpecifyUserId(personId);
-	}
-
-	/** The search the home tab sends for the member, and the result screen it opens with the answer. */
-	static SearchRsultActivity search(UserNewBean member, String... symptoms) {
-		Application app = RuntimeEnvironment.getApplication();
-		ArrayList<String> list = new ArrayList<>(Arrays.asList(symptoms));
-		JSONObject params = new SymptomSelectManager(app).getSearchParams(member, list);
-		Intent intent = new Intent(app, SearchRsultActivity.class);
-		intent.putExtra(ActivityPassParam.searchResult.getPassParam(),
-				answer(h -> new DownloadDataService(app, h).searchDrugs(params, 2)));
-		intent.putStringArrayListExtra(ActivityPassParam.userPhySelectKeyword.getPassParam(), list);
-		SearchRsultActivity activity = Robolectric.buildActivity(SearchRsultActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
-	static SearchRsultActivity searchForZhangSan(String... symptoms) {
-		return search(choose("test@chemist.cn", "1"), symptoms);
-	}
-
-	static View group(SearchRsultActivity activity, int index) {
-		return ((LinearLayout) activity.findViewById(R.id.show_content_layout)).getChildAt(index);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** The drug names the group's list shows. */
@@ -154,8 +78,8 @@ public class SearchRsultActivityTest {
 
 	@Test
 	public void theMembersConditionsRuleDrugsOut() throws Exception {
-		String personId = register(WANG_FANG);
-		UserNewBean wangFang = choose(SharedPrefenceUtil.getPersonAccount(RuntimeEnvironment.getApplication()), personId);
+		String[] account = register(WANG_FANG);
+		UserNewBean wangFang = choose(account[0], account[1]);
 		SearchRsultActivity activity = search(wangFang, "发热", "咳嗽");
 		// no allergy: 阿莫西林 comes; 妊娠期 and 中度肝功能不全 rule out the others for fever and 右美沙芬
 		assertEquals(Arrays.asList("阿莫西林"), drugs(group(activity, 0)));
@@ -164,8 +88,8 @@ public class SearchRsultActivityTest {
 
 	@Test
 	public void aSearchTheServerFindsNothingForShowsTheEmptyView() throws Exception {
-		String personId = register(WANG_FANG);
-		UserNewBean wangFang = choose(SharedPrefenceUtil.getPersonAccount(RuntimeEnvironment.getApplication()), personId);
+		String[] account = register(WANG_FANG);
+		UserNewBean wangFang = choose(account[0], account[1]);
 		SearchRsultActivity activity = search(wangFang, "头痛");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data_layout).getVisibility());
 		assertEquals(0, groups(activity));

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarotra.chemist.R;
-import com.quarotra.chemist.fragment.HomeFragmentTest;
+import com.quarotra.chemist.TestSupport;
 import com.quarotra.chemist.manager.RelateManager;
 import com.quarotra.chemist.util.Mycontants;
 import com.quarotra.chemist.util.Mycontants.ActivityPassParam;
@@ -48,7 +48,7 @@ public class SymptomSelectActivityTest {
 		RelateManager.userList = new ArrayList<>();
 		Mycontants.selectNewUser = null;
 		Mycontants.screenArgs = new int[] { -1, -1, -1, -1 };
-		HomeFragmentTest.register("赵六", "");
+		TestSupport.register("赵六", "");
 		server();
 		Robolectric.buildActivity(GuideActivity.class).setup();
 		activity = Robolectric.buildActivity(SymptomSelectActivity.class).setup().get();

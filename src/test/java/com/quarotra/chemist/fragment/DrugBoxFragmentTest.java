@@ -1,5 +1,6 @@
 package com.quarotra.chemist.fragment;
 
+import static com.quarotra.chemist.TestSupport.newAccount;
 import static com.quarotra.chemist.TestSupport.server;
 import static com.quarotra.chemist.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarotra.chemist.R;
+import com.quarotra.chemist.TestSupport;
 import com.quarotra.chemist.activity.DrugInfoActivity;
 import com.quarotra.chemist.activity.DrugstoneListActivity;
 import com.quarotra.chemist.activity.GlobalActivity;
@@ -39,18 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DrugBoxFragmentTest {
 
-	/**
-	 * Registers a fresh account whose primary member has the allergy, saves it as the logged-in
-	 * one and returns that member as the server holds it.
-	 */
-	public static ChemistState.Person newAccount(String name, String allergy) {
-		return server().state().person(HomeFragmentTest.register(name, allergy)[1]);
-	}
-
 	/** Adds a member to the logged-in account and returns it. */
 	private static ChemistState.Person addMember(String name) {
 		String account = SharedPrefenceUtil.getPersonAccount(RuntimeEnvironment.getApplication());
-		return server().state().person(HomeFragmentTest.addMember(account, name, "", ""));
+		return server().state().person(TestSupport.addMember(account, name, "", ""));
 	}
 
 	private GlobalActivity activity;

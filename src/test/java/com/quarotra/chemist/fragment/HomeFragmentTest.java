@@ -1,5 +1,7 @@
 package com.quarotra.chemist.fragment;
 
+import static com.quarotra.chemist.TestSupport.addMember;
+import static com.quarotra.chemist.TestSupport.register;
 import static com.quarotra.chemist.TestSupport.server;
 import static com.quarotra.chemist.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -9,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,6 @@ import com.quarotra.chemist.activity.GuideActivity;
 import com.quarotra.chemist.activity.SearchRsultActivity;
 import com.quarotra.chemist.activity.UserCreateActivity;
 import com.quarotra.chemist.manager.RelateManager;
-import com.quarotra.chemist.util.DownloadDataService;
 import com.quarotra.chemist.util.Mycontants;
 import com.quarotra.chemist.util.Mycontants.ActivityPassParam;
 import com.quarotra.chemist.util.SharedPrefenceUtil;
@@ -35,9 +34,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -355,69 +351,5 @@ public class HomeFragmentTest {
 		manager.setUserDownListener(() -> done[0] = true);
 		manager.refreshUserList(activity);
 		waitFor(() -> done[0]);
-	}
-
-	// ---- accounts of the replacement server, made through the app's own requests ----
-
-	/**
-	 * Registers a fresh account whose primary member (男, 1985-03-02) has the allergy, and saves
-	 * it as the app's logged-in account. Returns the account and the member's personId.
-	 */
-	public static String[] register(String name, String allergy) {
-		String data = send(0, member(name, allergy, ""));
-		try {
-			JSONObject info = new JSONArray(data).getJSONObject(0);
-			String[] account = { info.getString("account"), info.getString("personId") };
-			SharedPrefenceUtil.savePersonAccount(RuntimeEnvironment.getApplication(), account[0]);
-			SharedPrefenceUtil.savePersonId(RuntimeEnvironment.getApplication(), account[1]);
-			return account;
-		} catch (JSONException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Adds a member (男, 1985-03-02) to the account; returns its personId. */
-	public static String addMember(String account, String name, String allergy, String allergyId) {
-		JSONObject member = member(name, allergy, allergyId);
-		try {
-			member.put("account", account);
-			return new JSONArray(send(1, member)).getJSONObject(0).getString("personId");
-		} catch (JSONException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static JSONObject member(String name, String allergy, String allergyId) {
-		try {
-			JSONObject member = new JSONObject();
-			member.put("personName", name);
-			member.put("birthday", "1985-03-02");
-			member.put("sq_m", new JSONArray(Arrays.asList("1985-03-02", "正常", "正常", "", allergy, "男", "")));
-			member.put("sq_m_val", new JSONArray(Arrays.asList("", "801", "801", "", allergyId, "601", "")));
-			return member;
-		} catch (JSONException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** 0: autoRegister, 1: healthsave; returns the answer's data. */
-	private static String send(int what, JSONObject request) {
-		server();
-		String[] answer = new String[1];
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				assertEquals(1, msg.arg1);
-				answer[0] = msg.obj.toString();
-			}
-		};
-		DownloadDataService service = new DownloadDataService(RuntimeEnvironment.getApplication(), handler);
-		if (what == 0) {
-			service.register(request, 0);
-		} else {
-			service.addRelateUser(request, 1);
-		}
-		waitFor(() -> answer[0] != null);
-		return answer[0];
 	}
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.dalrorix.android.view.slideselectorview.SlideSelectorView;
 import com.quarotra.chemist.R;
+import com.quarotra.chemist.TestSupport;
 import com.quarotra.chemist.activity.FeedbackActivity;
 import com.quarotra.chemist.activity.GlobalActivity;
 import com.quarotra.chemist.activity.GuideActivity;
@@ -69,7 +70,7 @@ public class UserTabTest {
 
 	/** Registers a fresh account with its primary member and saves it as the logged-in one. */
 	private String register(String name) {
-		String[] created = HomeFragmentTest.register(name, "");
+		String[] created = TestSupport.register(name, "");
 		account = created[0];
 		return created[1];
 	}
@@ -318,7 +319,7 @@ public class UserTabTest {
 	@Test
 	public void aRowOpensTheMemberToChangeIt() {
 		register("王二");
-		String second = HomeFragmentTest.addMember(account, "王小三", "", "");
+		String second = TestSupport.addMember(account, "王小三", "", "");
 		ListView list = membersPage();
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		UserCreateActivity form = openForm(shadowOf(host).getNextStartedActivity(), 2);
@@ -334,7 +335,7 @@ public class UserTabTest {
 	@Test
 	public void deletingAMemberRemovesIt() {
 		register("王三");
-		String second = HomeFragmentTest.addMember(account, "王小五", "", "");
+		String second = TestSupport.addMember(account, "王小五", "", "");
 		ListView list = membersPage();
 		assertEquals(2, list.getAdapter().getCount());
 		list.getChildAt(1).findViewById(R.id.delete_btn).performClick();
@@ -350,7 +351,7 @@ public class UserTabTest {
 	@Test
 	public void mainMemberCannotBeDeleted() {
 		register("王四");
-		HomeFragmentTest.addMember(account, "王小六", "", "");
+		TestSupport.addMember(account, "王小六", "", "");
 		ListView list = membersPage();
 		View main = list.getChildAt(0).findViewById(R.id.delete_btn);
 		assertEquals(View.INVISIBLE, main.getVisibility());
@@ -367,7 +368,7 @@ public class UserTabTest {
 	public void addingIsRefusedAtTenMembers() {
 		register("冯一");
 		for (int i = 2; i <= 10; i++) {
-			HomeFragmentTest.addMember(account, "冯" + i, "", "");
+			TestSupport.addMember(account, "冯" + i, "", "");
 		}
 		ListView list = membersPage();
 		assertEquals(10, list.getAdapter().getCount());

@@ -98,6 +98,10 @@ public class GlobalActivity extends FragmentActivity {
 		setContentView(R.layout.global_activity_layout);
 		ViewUtils.inject(this);
 		initEvents();
+		if (getIntent().getBooleanExtra(Mycontants.ActivityPassParam.isToRecordActivity.getPassParam(), false)) {
+			fragmentManager.executePendingTransactions();
+			toHistroy();
+		}
 		umengUpdate();
 	}
 

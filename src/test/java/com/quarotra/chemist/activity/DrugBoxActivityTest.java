@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -54,5 +55,14 @@ public class DrugBoxActivityTest {
 		assertEquals(GlobalActivity.class.getName(), started[0].getComponent().getClassName());
 		assertTrue(started[0].getBooleanExtra(ActivityPassParam.isToRecordActivity.getPassParam(), false));
 		assertEquals(1, p.records.size());
+
+		// 主界面打开“我的”页的用药记录，列出刚存的记录
+		GlobalActivity global = Robolectric.buildActivity(GlobalActivity.class, started[0]).setup().get();
+		Fragment settings = global.getSupportFragmentManager().findFragmentByTag("settingsFragment");
+		waitFor(() -> settings != null && settings.isVisible() && settings.getView().findViewById(R.id.drug_lv) != null
+				&& ((ListView) settings.getView().findViewById(R.id.drug_lv)).getChildCount() == 1);
+		assertTrue(settings.getChildFragmentManager().findFragmentByTag("userRecordName").isVisible());
+		assertEquals(p.records.get(0).tradeDateStr,
+				text(((ListView) settings.getView().findViewById(R.id.drug_lv)).getChildAt(0), R.id.record_time));
 	}
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -108,6 +109,20 @@ public class UserCreateActivityTest {
 		assertEquals("正常", person.kidney);
 		assertEquals(Arrays.asList("糖尿病"), person.diseases);
 		assertEquals(Arrays.asList("青霉素过敏"), person.allergies);
+	}
+
+	@Test
+	public void anEmptyNameCreatesTheMemberMyself() {
+		TestSupport.server();
+		// 触屏模式：打开时昵称框不应抢到焦点，“本人”标签才会显示
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		UserCreateActivity form = openForm();
+		pickBirthday(form, LocalDate.of(1990, 5, 7));
+		form.findViewById(R.id.gender_female).performClick();
+		form.findViewById(R.id.ok_usercreate_btn).performClick();
+		TestSupport.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		String account = SharedPrefenceUtil.getPersonAccount(form);
+		assertEquals("本人", TestSupport.server().state().account(account).persons.get(0).name);
 	}
 
 	@Test

@@ -1,12 +1,10 @@
 // Stand-in for the Umeng update SDK (com.umeng.update): there is no update service, so no update
-// is ever found and no dialog shows; the dialog listener is only kept.
+// is ever found and no dialog shows, so the dialog listener is never called.
 package com.umeng.update;
 
 import android.content.Context;
 
 public class UmengUpdateAgent {
-	private static UmengDialogButtonListener dialogListener;
-
 	public static void setUpdateOnlyWifi(boolean updateOnlyWifi) {
 	}
 
@@ -17,6 +15,5 @@ public class UmengUpdateAgent {
 	}
 
 	public static void setDialogListener(UmengDialogButtonListener listener) {
-		dialogListener = listener;
 	}
 }

@@ -11,10 +11,6 @@ public class MapView extends FrameLayout {
 
 	private final BaiduMap map = new BaiduMap();
 
-	public MapView(Context context) {
-		this(context, null);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setBackgroundColor(Color.rgb(0xE9, 0xE5, 0xDC));

@@ -1,37 +1,29 @@
-// Stand-in for the Baidu map SDK (com.baidu.mapapi.map): the settings of a marker to add.
+// Stand-in for the Baidu map SDK (com.baidu.mapapi.map): the settings of a marker to add; nothing
+// is drawn, so none is kept.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions extends OverlayOptions {
 
-	private LatLng position;
-	private BitmapDescriptor icon;
-	private int zIndex;
-	private boolean draggable;
-
 	public MarkerOptions position(LatLng position) {
-		this.position = position;
 		return this;
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
 	public MarkerOptions zIndex(int zIndex) {
-		this.zIndex = zIndex;
 		return this;
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 
 	@Override
 	Overlay getOverlay() {
-		return new Marker(position, icon, zIndex, draggable);
+		return new Marker();
 	}
 }

@@ -1,17 +1,15 @@
 // Stand-in for the Baidu map SDK's overlay helpers (com.baidu.mapapi.overlayutil): puts a walking
 // route on a BaiduMap as a line between its two ends, with a marker at each end whose image
-// getStartMarker / getTerminalMarker give (none when they give null), and asks the map to show
-// the area the route spans.
+// getStartMarker / getTerminalMarker give (none when they give null). Nothing is drawn, so
+// zoomToSpan has no view to move.
 package com.baidu.mapapi.overlayutil;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
-import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.model.LatLngBounds;
 import com.baidu.mapapi.search.route.WalkingRouteLine;
 
 import java.util.ArrayList;
@@ -53,11 +51,6 @@ public class WalkingRouteOverlay {
 	}
 
 	public void zoomToSpan() {
-		LatLng start = routeLine.getStarting().getLocation();
-		LatLng end = routeLine.getTerminal().getLocation();
-		baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(new LatLngBounds(
-				new LatLng(Math.min(start.latitude, end.latitude), Math.min(start.longitude, end.longitude)),
-				new LatLng(Math.max(start.latitude, end.latitude), Math.max(start.longitude, end.longitude)))));
 	}
 
 	public BitmapDescriptor getStartMarker() {

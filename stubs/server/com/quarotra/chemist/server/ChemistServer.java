@@ -1,8 +1,9 @@
 // Stand-in for the app's backend, which can't be had: a small HTTP server on 127.0.0.1 answering
 // the paths of Mycontants.URLCLASS with the envelope the app parses,
 // {"result":{"flag":1|0,"remark":"…","name":""},"data":…}, computed by ChemistState, and a
-// placeholder PNG for any image path. The app's GET queries carry JSON raw in the request line,
-// which com.sun.net.httpserver refuses (400), so the requests are read off a plain ServerSocket.
+// placeholder PNG for each image that the drug data names (404 for any other). The app's GET
+// queries carry JSON raw in the request line, which com.sun.net.httpserver refuses (400), so the
+// requests are read off a plain ServerSocket.
 // Run alone: java ChemistServer [port] [seed]; in tests: ChemistServer.start(0).seed().
 package com.quarotra.chemist.server;
 
@@ -59,7 +60,7 @@ public class ChemistServer {
 					Socket s = server.socket.accept();
 					server.workers.execute(() -> server.serve(s));
 				} catch (IOException e) {
-					// closed by stop()
+					// this connection failed; the next one is taken
 				}
 			}
 		}, "chemist-server-accept");
@@ -79,18 +80,8 @@ public class ChemistServer {
 		return "http://127.0.0.1:" + socket.getLocalPort() + "/";
 	}
 
-	/** A base for Mycontants.URLCLASS.IMG_URL (system property chemist.images). */
-	public String imagesUrl() {
-		return url() + "imgs/";
-	}
-
 	public ChemistState state() {
 		return state;
-	}
-
-	public void stop() throws IOException {
-		socket.close();
-		workers.shutdownNow();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -122,7 +113,7 @@ public class ChemistServer {
 				parse(target.substring(mark + 1), false, params);
 			}
 			parse(new String(body, StandardCharsets.UTF_8), true, params);
-			if (path.matches("(?i).*\\.(png|jpe?g|gif)")) {
+			if (state.hasImage(path.substring(path.lastIndexOf('/') + 1))) {
 				respond(s.getOutputStream(), "200 OK", "image/png", png);
 			} else {
 				JsonElement answer = answer(path, params);

@@ -316,6 +316,16 @@ public class ChemistState {
 		return array(result);
 	}
 
+	/** Whether a trade product's picture has that name. */
+	boolean hasImage(String name) {
+		for (Product p : products.values()) {
+			if (!name.isEmpty() && name.equals(p.drugImgPath)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The trade products of a generic drug. */
 	JsonElement products(String drugId) {
 		Drug d = drugs.get(number(drugId));

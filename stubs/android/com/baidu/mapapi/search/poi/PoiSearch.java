@@ -1,6 +1,6 @@
 // Stand-in for the Baidu search SDK (com.baidu.mapapi.search.poi): a nearby search answers from
-// the pharmacy data on the class path (baidu/pharmacies.json: name, address, phone ("" for none),
-// lat, lng in bd09ll, tag). It keeps the places whose tag or name holds the keyword and that lie
+// the pharmacy data on the class path (the pharmacies of baidu/pharmacies.json: name, address,
+// phone ("" for none), lat, lng in bd09ll, tag). It keeps the places whose tag or name holds the keyword and that lie
 // within the radius by great-circle distance, nearest first, and gives page pageNum (from 0) of
 // pageCapacity places; an empty page is RESULT_NOT_FOUND. The answer is posted to the main looper.
 package com.baidu.mapapi.search.poi;
@@ -13,7 +13,6 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -74,11 +73,15 @@ public class PoiSearch {
 	private static List<Place> readPlaces() {
 		try (Reader reader = new InputStreamReader(PoiSearch.class.getClassLoader()
 				.getResourceAsStream("baidu/pharmacies.json"), StandardCharsets.UTF_8)) {
-			return new Gson().fromJson(reader, new TypeToken<List<Place>>() {
-			}.getType());
+			return new Gson().fromJson(reader, Data.class).pharmacies;
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The pharmacy data. */
+	private static class Data {
+		List<Place> pharmacies;
 	}
 
 	/** One entry of the pharmacy data. */

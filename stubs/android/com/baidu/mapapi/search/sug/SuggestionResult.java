@@ -6,13 +6,9 @@ import java.util.List;
 
 public class SuggestionResult {
 
-	private List<SuggestionInfo> suggestions;
+	private List<?> suggestions;
 
-	public List<SuggestionInfo> getAllSuggestions() {
+	public List<?> getAllSuggestions() {
 		return suggestions;
-	}
-
-	/** One suggestion; the app reads nothing of it. */
-	public static class SuggestionInfo {
 	}
 }

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -22,15 +20,12 @@ import com.quarotra.chemist.TestSupport;
 import com.quarotra.chemist.adapter.DrugMfrsAdapter;
 import com.quarotra.chemist.db.DatabaseHelper;
 import com.quarotra.chemist.server.ChemistState;
-import com.quarotra.chemist.util.DownloadDataService;
 import com.quarotra.chemist.util.Mycontants;
-import com.quarotra.chemist.util.PassParam;
+import com.quarotra.chemist.util.SharedPrefenceUtil;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,20 +40,22 @@ public class AddToDrugBoxTest {
 		Mycontants.currentPersonId = null;
 	}
 
-	private static JSONObject drugId(String id) throws Exception {
-		return new JSONObject().put("drugId", id).put("_spring_security_rfrom", "m");
+	/** The makers screen of the drug in that row of the search's first group, opened by tapping the row. */
+	private static DrugMfrsActivity makers(SearchRsultActivity results, int row) {
+		ListView lv = (ListView) TestSupport.group(results, 0).findViewById(R.id.drug_lv);
+		return DrugMfrsActivityTest.open(results, lv, row, DrugMfrsActivity.class);
 	}
 
-	/** The details screen of a product, opened with what the app downloads for it. */
-	private static DrugInfoActivity details(String id, String name) throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		JSONObject param = drugId(id);
-		Intent intent = new Intent(app, DrugInfoActivity.class);
-		intent.putExtra(PassParam.DrugInfoParam.DRUGID.getName(), id);
-		intent.putExtra(PassParam.DrugInfoParam.DRUGNAME.getName(), name);
-		intent.putExtra(PassParam.DrugInfoParam.DRUGINFO.getName(),
-				TestSupport.answer(h -> new DownloadDataService(app, h).searchDrugInfo(param)));
-		return Robolectric.buildActivity(DrugInfoActivity.class, intent).setup().get();
+	/** The details screen of the drug's first maker, opened from the makers screen as the app does. */
+	private static DrugInfoActivity details(SearchRsultActivity results, int row) {
+		DrugMfrsActivity makers = makers(results, row);
+		return DrugMfrsActivityTest.open(makers, DrugMfrsActivityTest.makers(makers), 0, DrugInfoActivity.class);
+	}
+
+	/** The result screen of a search for the account's member. */
+	private static SearchRsultActivity search(ChemistState.Person member, String symptom) {
+		return TestSupport.search(TestSupport.choose(SharedPrefenceUtil.getPersonAccount(RuntimeEnvironment.getApplication()),
+				member.id), symptom);
 	}
 
 	/** Presses the add button; the fly-to-box animation runs its course as the looper idles. */
@@ -81,9 +78,10 @@ public class AddToDrugBoxTest {
 	}
 
 	@Test
-	public void loggedInAddWithoutConflictGoesIntoTheMembersBoxAndRaisesTheBadge() throws Exception {
+	public void loggedInAddWithoutConflictGoesIntoTheMembersBoxAndRaisesTheBadge() {
 		ChemistState.Person p = TestSupport.newAccount("吴九", "");
-		DrugInfoActivity activity = details("1001", "藿香正气胶囊（南山）");
+		// 恶心：藿香正气胶囊，其唯一厂家南山
+		DrugInfoActivity activity = details(search(p, "恶心"), 0);
 		assertEquals(View.GONE, badge(activity).getVisibility());
 		add(activity);
 		waitFor(() -> Integer.valueOf(1).equals(p.box.get(1001)) && badgeShows(activity, "1"));
@@ -92,25 +90,27 @@ public class AddToDrugBoxTest {
 	}
 
 	@Test
-	public void conflictShowsTheReportFirstCancelAddsNothingAndOkAdds() throws Exception {
-		ChemistState.Person p = TestSupport.newAccount("郑十", "青霉素过敏");
-		DrugInfoActivity activity = details("601", "阿莫西林胶囊（天和）");
+	public void conflictShowsTheReportFirstCancelAddsNothingAndOkAdds() {
+		ChemistState.Person p = TestSupport.newAccount("郑十", "");
+		p.box.put(302, 1);
+		// 发热：对乙酰氨基酚在先，其第一个厂家康宁
+		DrugInfoActivity activity = details(search(p, "发热"), 0);
 		add(activity);
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.reminder_tv) != null);
 		Dialog report = ShadowDialog.getLatestDialog();
 		assertTrue(report.isShowing());
-		assertEquals("阿莫西林胶囊（天和）（郑十）：青霉素过敏者禁用。",
+		assertEquals("对乙酰氨基酚片（康宁）（郑十）：与药箱中的复方氨酚烷胺胶囊（康宁）合用：两药均含对乙酰氨基酚，合用易致过量而损伤肝脏。",
 				((TextView) report.findViewById(R.id.reminder_tv)).getText().toString());
 		report.findViewById(R.id.cancel_btn).performClick();
 		assertFalse(report.isShowing());
 		assertFalse(DrugInfoActivity.isAddingDrugs);
-		assertTrue(p.box.isEmpty());
+		assertEquals("[302]", p.box.keySet().toString());
 
 		add(activity);
 		waitFor(() -> ShadowDialog.getLatestDialog() != report
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.reminder_tv) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
-		waitFor(() -> Integer.valueOf(1).equals(p.box.get(601)) && badgeShows(activity, "1"));
+		waitFor(() -> Integer.valueOf(1).equals(p.box.get(101)) && badgeShows(activity, "2"));
 	}
 
 	/** How many rows shopping_car_table holds for the drug, and its count. */
@@ -124,8 +124,11 @@ public class AddToDrugBoxTest {
 	}
 
 	@Test
-	public void withoutAccountTwoAddsMakeOneLocalRowOfTwoAndTheCapIs999() throws Exception {
-		DrugInfoActivity activity = details("1001", "藿香正气胶囊（南山）");
+	public void withoutAccountTwoAddsMakeOneLocalRowOfTwoAndTheCapIs999() {
+		SearchRsultActivity results = TestSupport.searchForZhangSan("恶心");
+		// 没有账号：登录信息像 cleanCurrentCount 那样清掉，药品存进本地表
+		SharedPrefenceUtil.cleanCurrentCount(results);
+		DrugInfoActivity activity = details(results, 0);
 		add(activity);
 		add(activity);
 		assertEquals("1", localRow("1001")[0]);
@@ -141,16 +144,10 @@ public class AddToDrugBoxTest {
 	}
 
 	@Test
-	public void makersBuyButtonAddsToTheMembersBox() throws Exception {
+	public void makersBuyButtonAddsToTheMembersBox() {
 		ChemistState.Person p = TestSupport.newAccount("冯一", "");
-		Application app = RuntimeEnvironment.getApplication();
-		JSONObject param = drugId("12");
-		Intent intent = new Intent(app, DrugMfrsActivity.class);
-		intent.putExtra(Mycontants.PASSEDDRUGNAME, "氯雷他定");
-		intent.putExtra(Mycontants.passResult,
-				TestSupport.answer(h -> new DownloadDataService(app, h).searchDrugsMader(param, 1)));
-		DrugMfrsActivity activity = Robolectric.buildActivity(DrugMfrsActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		// 瘙痒：氯雷他定在先，其第二个厂家瑞生
+		DrugMfrsActivity activity = makers(search(p, "瘙痒"), 0);
 		ListView lv = (ListView) activity.findViewById(R.id.drug_mfrs_list);
 		lv.getChildAt(1).findViewById(R.id.buy_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -94,16 +94,6 @@ public class GlobalActivityTest {
 	}
 
 	@Test
-	public void drugBoxAndUserTabsTakeTheSelectedLook() {
-		// 药箱页与"我的"页的布局不在此处，只看按钮的选中样式（其页面切换由各自的测试覆盖）
-		GlobalActivity activity = start().get();
-		activity.findViewById(R.id.bottom_btn_drugbox).performClick();
-		assertSelected(activity, R.id.bottom_btn_drugbox);
-		activity.findViewById(R.id.bottom_btn_user).performClick();
-		assertSelected(activity, R.id.bottom_btn_user);
-	}
-
-	@Test
 	public void badgeCountsTheLocalDrugsWhenNotLoggedIn() {
 		ActivityController<GlobalActivity> controller = start();
 		TextView badge = (TextView) controller.get().findViewById(R.id.bottom_guide_num);

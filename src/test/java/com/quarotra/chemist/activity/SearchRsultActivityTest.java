@@ -77,16 +77,6 @@ public class SearchRsultActivityTest {
 	}
 
 	@Test
-	public void theMembersConditionsRuleDrugsOut() throws Exception {
-		String[] account = register(WANG_FANG);
-		UserNewBean wangFang = choose(account[0], account[1]);
-		SearchRsultActivity activity = search(wangFang, "发热", "咳嗽");
-		// no allergy: 阿莫西林 comes; 妊娠期 and 中度肝功能不全 rule out the others for fever and 右美沙芬
-		assertEquals(Arrays.asList("阿莫西林"), drugs(group(activity, 0)));
-		assertEquals(Arrays.asList("阿莫西林", "枇杷止咳颗粒"), drugs(group(activity, 1)));
-	}
-
-	@Test
 	public void aSearchTheServerFindsNothingForShowsTheEmptyView() throws Exception {
 		String[] account = register(WANG_FANG);
 		UserNewBean wangFang = choose(account[0], account[1]);

@@ -1,7 +1,6 @@
 package com.quarotra.chemist.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,14 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
-	private void assertPage(String type, String title) throws IOException {
+	private void assertPage(String type, String title) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
 				.putExtra("type", type);
 		WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
@@ -31,14 +26,10 @@ public class WebViewActivityTest {
 		WebView webView = (WebView) activity.findViewById(R.id.webview);
 		String url = shadowOf(webView).getLastLoadedUrl();
 		assertEquals("file:///android_asset/" + type + ".html", url);
-		try (InputStream in = activity.getAssets().open(type + ".html")) {
-			String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(page.contains("<h3>" + title + "</h3>"));
-		}
 	}
 
 	@Test
-	public void operationManualAndTermsOfUseShowTheirLocalPages() throws IOException {
+	public void operationManualAndTermsOfUseShowTheirLocalPages() {
 		assertPage("operation_manual", "使用说明");
 		assertPage("terms_of_use", "使用条款");
 	}

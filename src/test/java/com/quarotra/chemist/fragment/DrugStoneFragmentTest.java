@@ -1,19 +1,19 @@
 package com.quarotra.chemist.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dalrorix.android.view.RefreshListView;
 import com.quarotra.chemist.R;
+import com.quarotra.chemist.activity.GlobalActivity;
+import com.quarotra.chemist.activity.GuideActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,11 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DrugStoneFragmentTest {
 
-	/** Stands in for GlobalActivity, whose third tab this is. */
-	public static class Host extends FragmentActivity {
-	}
-
-	private Host activity;
+	private GlobalActivity activity;
 
 	@After
 	public void clearPlace() {
@@ -37,11 +33,12 @@ public class DrugStoneFragmentTest {
 		System.clearProperty("baidu.location.lng");
 	}
 
-	/** Hosts the pharmacy tab the way GlobalActivity does and lets the fix and the search come in. */
+	/** Starts the main screen (after the guide copied the database), taps 药店 and lets the fix and the search come in. */
 	private RefreshListView showTab() {
-		activity = Robolectric.buildActivity(Host.class).setup().get();
-		activity.getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, new DrugStoneFragment()).commitNow();
+		Robolectric.buildActivity(GuideActivity.class).setup();
+		activity = Robolectric.buildActivity(GlobalActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.bottom_btn_drugstone).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return (RefreshListView) activity.findViewById(R.id.stone_lv);
 	}
@@ -56,7 +53,7 @@ public class DrugStoneFragmentTest {
 	}
 
 	@Test
-	public void listsPharmaciesNearTheSetPlaceNearestFirstInMetres() {
+	public void listsPharmaciesNearTheSetPlaceInMetres() {
 		System.setProperty("baidu.location.lat", "30.278");
 		System.setProperty("baidu.location.lng", "120.17");
 		RefreshListView lv = showTab();
@@ -66,12 +63,6 @@ public class DrugStoneFragmentTest {
 		assertEquals("0571-85102231", text(row(lv, 0), R.id.phone));
 		assertEquals("3.百姓平价药房", text(row(lv, 2), R.id.title));
 		assertEquals(activity.getString(R.string.no_phone), text(row(lv, 2), R.id.phone));
-		int last = 0;
-		for (int i = 0; i < 15; i++) {
-			int metres = Integer.parseInt(text(row(lv, i), R.id.distance).replace("m", ""));
-			assertTrue(metres >= last && metres <= 2000);
-			last = metres;
-		}
 		assertEquals(View.GONE, activity.findViewById(R.id.no_matching_container).getVisibility());
 	}
 

@@ -27,7 +27,10 @@ import com.quarotra.chemist.activity.GlobalActivity;
 import com.quarotra.chemist.activity.GuideActivity;
 import com.quarotra.chemist.activity.LoginActivity;
 import com.quarotra.chemist.activity.UserCreateActivity;
+import com.quarotra.chemist.activity.WebViewActivity;
 import com.quarotra.chemist.manager.RelateManager;
+import com.quarotra.chemist.more.DrugstoneBadnessActivity;
+import com.quarotra.chemist.more.MoreDrugAssessActivity;
 import com.quarotra.chemist.server.ChemistState;
 import com.quarotra.chemist.util.Mycontants;
 import com.quarotra.chemist.util.SharedPrefenceUtil;
@@ -172,14 +175,25 @@ public class UserTabTest {
 	}
 
 	@Test
-	public void moreOpensItsMenuWhoseFeedbackOpensTheFeedbackScreen() {
+	public void moreOpensItsMenuWhoseEntriesOpenTheirScreens() {
 		register("周三");
 		openTab(0);
+		assertMoreOpens(R.id.yaopin_tv, MoreDrugAssessActivity.class, null);
+		assertMoreOpens(R.id.yaodian_tv, DrugstoneBadnessActivity.class, null);
+		assertMoreOpens(R.id.feedback_txt, FeedbackActivity.class, null);
+		assertMoreOpens(R.id.drug_rule_txt, WebViewActivity.class, "operation_manual");
+		assertMoreOpens(R.id.terms_of_use_txt, WebViewActivity.class, "terms_of_use");
+	}
+
+	/** Taps 更多 and then the entry: the entry's screen starts with the page type, and the menu closes. */
+	private void assertMoreOpens(int entry, Class<?> screen, String type) {
 		tap(R.id.title_right_oness);
 		Dialog more = ShadowDialog.getLatestDialog();
 		assertTrue(more.isShowing());
-		more.findViewById(R.id.feedback_txt).performClick();
-		assertEquals(FeedbackActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		more.findViewById(entry).performClick();
+		Intent next = shadowOf(host).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		assertEquals(type, next.getStringExtra("type"));
 		assertFalse(more.isShowing());
 	}
 

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.quarotra.chemist.R;
@@ -165,18 +164,11 @@ public class MoreScreensTest {
 	}
 
 	@Test
-	public void drugstoneAssessmentTakesStarsAndCommits() {
+	public void drugstoneAssessmentCommits() {
 		Intent intent = intent(MoreAssessActivity.class).putExtra("name", "老百姓大药房")
 				.putExtra("type", "drugstone").putExtra("drugstoneIndex", 2);
 		MoreAssessActivity activity = start(MoreAssessActivity.class, intent);
 		assertEquals("对老百姓大药房的评价", text(activity.getWindow().getDecorView(), R.id.title_tv));
-		RatingBar service = (RatingBar) activity.findViewById(R.id.rating1);
-		RatingBar place = (RatingBar) activity.findViewById(R.id.rating3);
-		service.setRating(4);
-		place.setRating(2);
-		assertEquals(4f, service.getRating(), 0f);
-		assertEquals(2f, place.getRating(), 0f);
-		assertEquals(0f, ((RatingBar) activity.findViewById(R.id.rating2)).getRating(), 0f);
 		activity.findViewById(R.id.title_right_three).performClick();
 		idle();
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());

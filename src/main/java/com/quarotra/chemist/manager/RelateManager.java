@@ -281,6 +281,9 @@ public class RelateManager {
 	 */
 	public boolean isNicenameExist(String niceName){
 		boolean exist = false;
+		if(userList==null){
+			return exist;
+		}
 		for(UserNewBean bean:userList){
 			if(niceName.equals(bean.getUserName())){
 				exist = true;
@@ -436,7 +439,7 @@ public class RelateManager {
 	
 	
 	/**
-	 * sexWindow must be set before any click, and contentArray must hold the same items in the
+	 * The popup passed in is the one a click closes; contentArray must hold the same items in the
 	 * same order as the popup's adapter.
 	 */
 	public class SexPopClickListener implements AdapterView.OnItemClickListener{
@@ -444,9 +447,10 @@ public class RelateManager {
 		TextView sexTv;
 		ArrayList<String> contentArray;
 		
-		public SexPopClickListener(ArrayList<String> contentArray,TextView sexTv){
+		public SexPopClickListener(ArrayList<String> contentArray,TextView sexTv,TypePopwindow sexWindow){
 			this.contentArray = contentArray;
 			this.sexTv = sexTv;
+			RelateManager.this.sexWindow = sexWindow;
 		}
 
 		@Override
@@ -519,6 +523,8 @@ public class RelateManager {
 			sb.append(scope).append("-");
 			sb.append(id);
 		}
+		UtilService.closeCursor(cursor);
+		UtilService.closeDatabase(sqlDB);
 		return sb.toString();
 	}
 	/**通过id确定定的状态属性*/
@@ -542,6 +548,8 @@ public class RelateManager {
 			sb.append(scope).append("-");
 			sb.append(id);
 		}
+		UtilService.closeCursor(cursor);
+		UtilService.closeDatabase(sqlDB);
 		return sb.toString();
 	}
 	

@@ -458,6 +458,8 @@ public class ShoppingCarManager {
 				cursor.moveToNext();
 			}
 		}
+		UtilService.closeCursor(cursor);
+		UtilService.closeDatabase(database);
 		return shoppinfList;
 	}
 	
@@ -476,6 +478,7 @@ public class ShoppingCarManager {
 				cursor.moveToNext();
 			}
 		}
+		UtilService.closeCursor(cursor);
 		return result;
 	}
 	
@@ -496,6 +499,8 @@ public class ShoppingCarManager {
 			} catch (Exception e) {
 			}
 		}
+		UtilService.closeCursor(cursor);
+		UtilService.closeDatabase(database);
 		return result;
 	}
 	
@@ -824,8 +829,13 @@ public class ShoppingCarManager {
 					mHandler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					msg.what = typFlag;
+					msg.arg1 = 0;
+					mHandler.sendMessage(msg);
 				}catch(Exception e){
-					
+					msg.what = typFlag;
+					msg.arg1 = 0;
+					mHandler.sendMessage(msg);
 				}
 			}
 			

@@ -45,16 +45,15 @@ public class SymptomSelectManager  {
     }
     /**
      * The category and symptom names are stored encrypted, so each one is decrypted before it is
-     * kept. Expects at least one row: mList is only created once a first row exists.
+     * kept. An empty table gives empty lists.
      */
     public void searchClassify(){
         DatabaseHelper dbHelper = new DatabaseHelper(context);
         SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
         Cursor cursor = sqlDB.query(ClassifyTablse.TABLE_NAME, null, null,
                 null, null, null, null);
-        ArrayList<ClassifyBean> mList = null;
+        ArrayList<ClassifyBean> mList = new ArrayList<ClassifyBean>();
         if (cursor != null && cursor.moveToFirst()) {
-            mList = new ArrayList<ClassifyBean>();
             while (!cursor.isAfterLast()) {
                 ClassifyBean infoBean = new ClassifyBean();
                 String classfiyName = cursor.getString(cursor.getColumnIndex(ClassifyTablse.classifyName));
@@ -145,9 +144,10 @@ public class SymptomSelectManager  {
             }
             preName = curClassifyName;
         }
-        // Flushes the last run, which the loop never closes. The loop must have seen at least one
-        // bean.
-        allSecondList.add(sb.toString());
+        // Flushes the last run, which the loop never closes; an empty list has none.
+        if(sb!=null) {
+            allSecondList.add(sb.toString());
+        }
         return allSecondList;
     }
     /**获得默认用户信息

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,9 @@ import android.widget.TextView;
 
 import com.quarotra.chemist.R;
 import com.quarotra.chemist.TestSupport;
+import com.quarotra.chemist.db.DatabaseHelper;
 import com.quarotra.chemist.manager.RelateManager;
+import com.quarotra.chemist.tables.ClassifyTablse;
 import com.quarotra.chemist.util.Mycontants;
 import com.quarotra.chemist.util.Mycontants.ActivityPassParam;
 
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +84,16 @@ public class SymptomSelectActivityTest {
 		View group = ((ViewGroup) results.findViewById(R.id.show_content_layout)).getChildAt(0);
 		assertEquals("发热", text(group, R.id.keyword_name_tv));
 		assertTrue(((ListView) group.findViewById(R.id.drug_lv)).getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void withNoCategoriesInTheDatabaseItOpensWithNone() {
+		server();
+		Robolectric.buildActivity(GuideActivity.class).setup();
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.delete(ClassifyTablse.TABLE_NAME, null, null);
+		db.close();
+		activity = Robolectric.buildActivity(SymptomSelectActivity.class).setup().get();
+		assertEquals("", text(activity.findViewById(R.id.title1), R.id.symptom_title_name));
 	}
 }

@@ -44,17 +44,17 @@ public class DownloadDataService {
         DataRequestControl.getInstance().requestData(new RequestObject() {
             @Override
             public void onSuccess(ResultData resultData) {
-                // Both "result" and "data" must be present. If either is missing, parsing fails
-                // before msg.what is set, so the handler gets what = 0 with arg1 = 0.
+                // "result" must be present, and "data" may be missing. If "result" is missing,
+                // parsing fails and the handler gets what = typFlag with arg1 = 0.
                 String dataResult = resultData.content;
                 Message msg = new Message();
+                msg.what = typFlag;
                 try {
                     JSONObject reJson = new JSONObject(dataResult);
                     dataResult = reJson.getString("result");
-                    String paramData = reJson.getString("data");
+                    String paramData = reJson.optString("data", null);
                     Gson gson = new Gson();
                     CommonResultBean mUserInfo = gson.fromJson(dataResult, CommonResultBean.class);
-                    msg.what = typFlag;
                     // arg1 carries the outcome: 1 with the "data" string as obj, or 0 with the
                     // server remark as obj.
                     if (mUserInfo.getFlag() == 1) {
@@ -78,9 +78,8 @@ public class DownloadDataService {
 
             @Override
             public void onFailure(CustomHttpException paramCustomHttpException, String paramResultData) {
-                // This failure message keeps what = 0, so the handler cannot tell which request
-                // failed. downloadData sets typFlag here instead.
-                Message msg = mHandler.obtainMessage(0);
+                // arg1 stays 0 here, which the handler reads as failure for this typFlag.
+                Message msg = mHandler.obtainMessage(typFlag);
                 msg.sendToTarget();
             }
         }, uploadTag, url, 1, null, map);
@@ -97,14 +96,14 @@ public class DownloadDataService {
                 UtilService.showLog("DownloadDataService", "downloadData", "Download SUCCESS");
                 String dataResult = resultData.content;
                 Message msg = new Message();
+                msg.what = typFlag;
                 try {
                     JSONObject reJson = new JSONObject(dataResult);
                     dataResult = reJson.getString("result");
-                    String paramData = reJson.getString("data");
+                    String paramData = reJson.optString("data", null);
                     UtilService.showLog("DownloadDataService", "downloadData", "data = " + paramData);
                     Gson gson = new Gson();
                     CommonResultBean mUserInfo = gson.fromJson(dataResult, CommonResultBean.class);
-                    msg.what = typFlag;
                     if (mUserInfo.getFlag() == 1) {
                         msg.arg1 = 1;
                         msg.obj = paramData == null ? "" : paramData;
@@ -576,11 +575,10 @@ public class DownloadDataService {
 
                 mObj.put("sq_m_val", array);
             }
-
-            paramsHashMap.put("clintParam", mObj.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
+        paramsHashMap.put("clintParam", mObj.toString());
         return paramsHashMap;
     }
 

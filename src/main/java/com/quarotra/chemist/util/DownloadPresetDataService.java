@@ -127,9 +127,10 @@ public class DownloadPresetDataService {
 	private long savePresetData(ArrayList<PresetDataBean> array){
 		DatabaseHelper dbHelper = new DatabaseHelper(context);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		// Stays -1 for an empty list. Otherwise it holds only the last insert's row id, so an
-		// earlier row that failed to insert does not change the result.
+		// The result is -1 for an empty list or when any row failed to insert. Otherwise it is the
+		// last insert's row id.
 		long id = SAVE_FALID;
+		boolean failed = false;
 		// All rows are committed together when the transaction ends.
 		db.beginTransaction();
 		for(PresetDataBean bean : array){
@@ -141,11 +142,12 @@ public class DownloadPresetDataService {
 			contentValues.put(PresetDataTables.visit_freq, bean.getVisit_freq());
 			contentValues.put(PresetDataTables.type_order, bean.getTypeOrder());
 			id = db.insert(PresetDataTables.TABLE_NAME, null, contentValues);
+			failed = failed || id == SAVE_FALID;
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();
 		closeDatabase(db);
-		return id;
+		return failed ? SAVE_FALID : id;
 	}
 	
 	
@@ -187,6 +189,7 @@ public class DownloadPresetDataService {
 		DatabaseHelper dbHelper = new DatabaseHelper(context);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		long id = SAVE_FALID;
+		boolean failed = false;
 		db.beginTransaction();
 		for(FormBean bean : array){
 			ContentValues contentValues = new ContentValues();
@@ -194,11 +197,12 @@ public class DownloadPresetDataService {
 			contentValues.put(FormTable.name, bean.getName());
 			contentValues.put(FormTable.type, bean.getType());
 			id = db.insert(FormTable.TABLE_NAME, null, contentValues);
+			failed = failed || id == SAVE_FALID;
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();
 		closeDatabase(db);
-		return id;
+		return failed ? SAVE_FALID : id;
 	}
 	
 	public void setSaveCompelteListener(SaveCompelteListener listener){
@@ -288,7 +292,7 @@ public class DownloadPresetDataService {
 					ArrayList<FormBean> formList = parseFromData(totalResult);
 					if(formList != null && formList.size() > 0){
 						// Form data is saved on this thread. The preference flag is set only when
-						// the last insert returned a row id.
+						// every insert returned a row id.
 						if(saveFormData(formList) != SAVE_FALID){
 							SharedPrefenceUtil.saveFormDrugs(context);
 						}

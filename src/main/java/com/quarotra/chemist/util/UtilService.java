@@ -92,9 +92,9 @@ public class UtilService {
 			public void onFailure(HttpException error, String msg) {
 				showToast(activity, R.string.getDataFaild);
 				Message message = new Message();
-				// Network failures reach the handler with arg1 0 and what 0, the same as an
-				// unparseable body.
+				// Network failures reach the handler with arg1 0 and what operFlag.
 				message.arg1 = 0;
+				message.what = operFlag;
 				handler.sendMessage(message);
 			}
 
@@ -103,10 +103,11 @@ public class UtilService {
 				
 				String dataResult = responseInfo.result;
 				
-				// An empty body shows a toast but sends no message, so the handler is never called
-				// for it.
+				// An empty body shows a toast and reaches the handler as a failure, arg1 0 and what
+				// operFlag.
 				if(TextUtils.isEmpty(dataResult)){
 					showToast(activity, R.string.getDataFaild);
+					handler.sendEmptyMessage(operFlag);
 				}else{
 					Message message = new Message();
 					try {
@@ -123,8 +124,8 @@ public class UtilService {
 						}else{
 							message.arg1 = 0;
 						}
-						// what is set only on this path. On failure or on an exception, what stays
-						// 0, so handlers must check arg1 before trusting what.
+						// what is set here and on network failure or an empty body. On an
+						// exception, what stays 0, so handlers must check arg1 before trusting what.
 						message.what = operFlag;
 						handler.sendMessage(message);
 					} catch (JSONException e) {
@@ -614,7 +615,7 @@ public class UtilService {
 	 */
 	public static boolean isMailNormal(Context context, String mail) {
 		try {
-			String strPattern = "^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)+$";
+			String strPattern = "^([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)*@([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)+$";
 			Pattern p = Pattern.compile(strPattern);
 			Matcher m = p.matcher(mail);
 			return m.matches();
@@ -711,7 +712,7 @@ public class UtilService {
 	 * @return
 	 */
 	public static boolean isMobile(String phone) {
-		return Pattern.compile("^[1][3,4,5,8][0-9]{9}$").matcher(phone)
+		return Pattern.compile("^[1][3-9][0-9]{9}$").matcher(phone)
 				.matches();
 	}
 
@@ -721,12 +722,12 @@ public class UtilService {
 	 * @return
 	 */
 	public static boolean isPhone(String phone) {
-		Pattern p1 = Pattern.compile("^[0][1-9]{2,3}-[0-9]{5,10}$");
+		Pattern p1 = Pattern.compile("^[0][1-9][0-9]{1,2}-[0-9]{5,10}$");
 		Pattern p2 = Pattern.compile("^[1-9]{1}[0-9]{5,8}$");
 		boolean matches;
 		// Strings of 9 characters or fewer are checked only as local numbers (6 to 9 digits, no
-		// leading 0). Longer ones must have the form 0 + 2 or 3 digits + "-" + 5 to 10 digits,
-		// such as "0755-1234567".
+		// leading 0). Longer ones must have the form 0 + 2 or 3 digits (the first not 0) + "-" +
+		// 5 to 10 digits, such as "0755-1234567" or "010-62345678".
 		if (phone.length() > 9) {
 			matches = p1.matcher(phone).matches();
 		} else {
@@ -830,9 +831,8 @@ public class UtilService {
 			return 0;
 		} else {
 			try {
-				// Parsing goes through Integer, so only whole numbers convert. "12" gives 12.0,
-				// while "12.5" throws and yields 0.
-				return Integer.valueOf(price);
+				// "12" gives 12.0 and "12.5" gives 12.5. Text that is no number yields 0.
+				return Float.valueOf(price);
 			} catch (NumberFormatException e) {
 				return 0;
 			}
@@ -1100,10 +1100,10 @@ public class UtilService {
 		// toX = 900 + 50 - 540 = 410, and 410 / 540 * 0.5 ≈ 0.38.
 		float finalToX = (float) (toX / halfScreenWidth * 0.5);
 		float halfScreenHeight = (float) (screenHeight * 0.5);
-		// The vertical offset runs from the screen centre to the view's top edge, not its centre.
-		// The result is again toY / screenHeight: with a 1920 px screen and tvY 60, (60 - 960) /
-		// 960 * 0.5 ≈ -0.47.
-		float toY = tvY - halfScreenHeight;
+		// The vertical offset runs from the screen centre to the view's centre. The result is again
+		// toY / screenHeight: with a 1920 px screen, tvY 60 and a 100 px tall view, (60 + 50 -
+		// 960) / 960 * 0.5 ≈ -0.44.
+		float toY = tvY + f - halfScreenHeight;
 		float finalToY = (float) (toY / halfScreenHeight * 0.5);
 		return new float[] { finalToX, finalToY };
 	}

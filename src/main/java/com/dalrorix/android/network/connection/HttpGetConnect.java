@@ -45,6 +45,9 @@ public class HttpGetConnect extends BaseConnect {
 			Log.v("txl", "■■■HttpGetConnet....requestData() begin connect_url=" + connect_url);
 			connect = (HttpURLConnection) connect_url.openConnection();
 			connect.setRequestMethod("GET");
+			if (head != null) {
+				setHead(head);
+			}
 			// The connect and read limits are 15 seconds each.
 			connect.setConnectTimeout(15000);
 			connect.setReadTimeout(15000);

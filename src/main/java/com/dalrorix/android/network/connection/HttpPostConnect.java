@@ -62,11 +62,11 @@ public class HttpPostConnect extends BaseConnect {
             
             if (key.equalsIgnoreCase("set-cookie"))
             {
-                // getHeaderField(name) returns the last header of that name. The value must
-                // contain ';', or substring throws. "sid=abc; Path=/" is stored as "sid=abc".
+                // getHeaderField(name) returns the last header of that name. "sid=abc; Path=/" is
+                // stored as "sid=abc", and a value without ';' is stored whole.
                 String value = conn.getHeaderField(key);
                 sCookie = value;
-                value = value.substring(0, value.indexOf(";"));
+                value = value.split(";")[0];
                 sCookie = value;
             }
         }
@@ -176,6 +176,10 @@ public class HttpPostConnect extends BaseConnect {
 			connect.setRequestProperty("Charset", "utf-8");  
 			// Parts are separated by "--" followed by this same boundary.
 			connect.setRequestProperty("Content-Type", MUTIPART_FORMDATA+ ";boundary=" + BOUNDARY);
+			setHead(head);
+			if(sCookie!=null && !sCookie.equals("")){
+				connect.setRequestProperty("Cookie", sCookie);
+			}
 			connect.connect(); 
 			DataOutputStream  dos = new DataOutputStream(connect.getOutputStream());
 			if(params != null){
@@ -185,9 +189,9 @@ public class HttpPostConnect extends BaseConnect {
 			
 			OutputStream out = new DataOutputStream(connect.getOutputStream());   
             
-			// The closing delimiter is CRLF, "--", boundary, "--", CRLF. It must come after the
-			// last part.
-			byte[] end_data = (LINEND + PREFIX + BOUNDARY + PREFIX + LINEND)
+			// The closing delimiter is "--", boundary, "--", CRLF. It must come after the last part,
+			// whose content already ends with the CRLF that belongs to the delimiter.
+			byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINEND)
 					.getBytes();// 定义最后数据分隔线 
             // 发送图片数据   
             if (filePaths != null) {   
@@ -207,16 +211,19 @@ public class HttpPostConnect extends BaseConnect {
 					sb.append(LINEND);
 					out.write(sb.toString().getBytes());
 					dis = new DataInputStream(new FileInputStream(file));   
-					int bytes = 0;   
-					byte[] bufferOut = new byte[1024];   
-					while ((bytes = dis.read(bufferOut)) != -1) {   
-						out.write(bufferOut, 0, bytes);   
-					}   
-					
-					// CRLF ends this file's bytes before the next delimiter or the closing line.
-					out.write(LINEND.getBytes()); // 多个文件时，二个文件之间加入这个   
-					// 结束   
-					dis.close();   
+					try {
+						int bytes = 0;   
+						byte[] bufferOut = new byte[1024];   
+						while ((bytes = dis.read(bufferOut)) != -1) {   
+							out.write(bufferOut, 0, bytes);   
+						}   
+						
+						// CRLF ends this file's bytes before the next delimiter or the closing line.
+						out.write(LINEND.getBytes()); // 多个文件时，二个文件之间加入这个   
+					} finally {
+						// 结束   
+						dis.close();   
+					}
 				}
             }   
            out.write(end_data);   

@@ -18,10 +18,12 @@ import android.widget.TextView;
 import com.quarotra.chemist.BaseActivity;
 import com.quarotra.chemist.BaseApplication;
 import com.quarotra.chemist.R;
+import com.quarotra.chemist.adapter.DrugBoxAdapter;
 import com.quarotra.chemist.adapter.DrugWarningAdapter;
 import com.quarotra.chemist.bean.DrugWarningBean;
 import com.quarotra.chemist.bean.DrugboxBean;
 import com.quarotra.chemist.bean.DrugboxDrugBean;
+import com.quarotra.chemist.fragment.DrugBoxFragment;
 import com.quarotra.chemist.manager.DrugsCheckManager;
 import com.quarotra.chemist.manager.ShoppingCarManager;
 import com.quarotra.chemist.manager.ShoppingCarManager.DownloadDataListener;
@@ -118,11 +120,11 @@ public class DrugBoxActivity extends BaseActivity implements OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
+		MobclickAgent.onResume(this);
 		if (!UtilService.isNetworkAvailable(getApplication())) {
 			UtilService.checkNetWork(this);
 		} else {
 			getData();
-			MobclickAgent.onResume(this);
 		}
 	}
 
@@ -212,6 +214,13 @@ public class DrugBoxActivity extends BaseActivity implements OnClickListener,
 					manager.downloadDruginfo(String.valueOf(drugList.get(position).getDrugId()), drugList.get(position).getTradeName());
 				}
 			});
+			// The adapter reloads its owner after a delete or a count change; here that is this screen.
+			infoLv.setAdapter(new DrugBoxAdapter(this, infoLv, drugboxBean, new DrugBoxFragment() {
+				@Override
+				public void getData() {
+					DrugBoxActivity.this.getData();
+				}
+			}));
 			UtilService.showLog("ShoppingCarActivity********DrugNull","showData()", "19");
 			TextView warningLineTv = (TextView) view.findViewById(R.id.warning_line_tv);
 			MyListView warningLv = (MyListView) view.findViewById(R.id.warning_lv);
@@ -287,8 +296,10 @@ public class DrugBoxActivity extends BaseActivity implements OnClickListener,
 				}
 
 				if (warningList != null  && warningList.size() >0) {
-					// The reports are concatenated with no separator, and each "\r" becomes "\n".
+					// Only the reports shown on the card are sent: those without a report are dropped.
+					// They are concatenated with no separator, and each "\r" becomes "\n".
 					// For example, "a\r" and "b" give "a\nb".
+					warningList = cleanUnsedWarning(warningList);
 					StringBuffer sb = new StringBuffer();
 					for(int i=0;i<warningList.size();i++){
 						sb.append(warningList.get(i).getResultReport());

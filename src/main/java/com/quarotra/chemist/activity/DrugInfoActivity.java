@@ -220,8 +220,9 @@ public class DrugInfoActivity extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.input_shopping_car:
 			// isAnimaUsed blocks a second add while the fly-to-cart animation runs. It is cleared
-			// here and set back in onAnimationEnd, or right away when the count check fails.
-			if (isAnimaUsed) {
+			// here and set back in onAnimationEnd, or right away when the count check fails. A page
+			// whose drug payload was missing or unparseable has no drug to add.
+			if (isAnimaUsed && drugDetailBean != null) {
 				if (isDrugNumSuit(drugDetailBean)) {
 					isAnimaUsed = false;
 					isAddingDrugs = true;
@@ -645,6 +646,7 @@ public class DrugInfoActivity extends BaseActivity implements View.OnClickListen
 		// closed page does not leave an add marked as running.
 		UtilService.dismissLoadingDialog(progressDialog);
 		isAddingDrugs = false;
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 

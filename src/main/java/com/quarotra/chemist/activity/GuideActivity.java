@@ -251,13 +251,16 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 				if( !file.exists()){
 					file.createNewFile();
 				}
-				  InputStream is =this.getApplicationContext().getResources().openRawResource(R.raw.littlechemist);
-				  FileOutputStream fos =new FileOutputStream(file);
-				  byte[] buffer = new byte[is.available()];
-				  is.read(buffer);
-				  fos.write(buffer);
-				  is.close();
-				  fos.close();
+				try (InputStream is =this.getApplicationContext().getResources().openRawResource(R.raw.littlechemist);
+						FileOutputStream fos =new FileOutputStream(file)) {
+					  // available() and a single read may both give less than the whole file, so
+					  // it is read until the end.
+					  byte[] buffer = new byte[8192];
+					  int count;
+					  while ((count = is.read(buffer)) > 0) {
+						  fos.write(buffer, 0, count);
+					  }
+				}
 				  // The version is recorded only after the copy completes, so a failed copy is
 				  // retried on the next launch.
 				  SharedPrefenceUtil.saveCurrentVersion(GuideActivity.this, curr_version_name);

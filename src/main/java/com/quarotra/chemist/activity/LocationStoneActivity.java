@@ -355,6 +355,11 @@ public class LocationStoneActivity extends BaseActivity implements OnGetRoutePla
 
 	private void guideByCar()
 	{
+		// Before the first fix there is no start point; the button works once it has come.
+		if (myselfLocatoin == null)
+		{
+			return;
+		}
 		// BNaviPoint takes longitude before latitude.
 		BNaviPoint startPoint = new BNaviPoint(myselfLocatoin.getLongitude(), myselfLocatoin.getLatitude(), "", BNaviPoint.CoordinateType.BD09_MC);
 		BNaviPoint endPoint = new BNaviPoint(drugstonePosition.longitude, drugstonePosition.latitude, nameTv.getText().toString(), BNaviPoint.CoordinateType.BD09_MC);

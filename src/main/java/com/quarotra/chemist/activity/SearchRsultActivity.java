@@ -470,6 +470,7 @@ public class SearchRsultActivity extends BaseActivity implements OnClickListener
 			try {
 				
 				String drugId=drugInfoList.get(index).getQuerylist().get(position).getDrugId();
+				clickName=drugInfoList.get(index).getQuerylist().get(position).getDrugName();
 				Mycontants.keyWord=drugInfoList.get(index).getGroupKey();
 				searchDrugsName(drugId);
 			} catch (Exception e) {

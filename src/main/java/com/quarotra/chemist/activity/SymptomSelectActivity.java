@@ -779,9 +779,10 @@ public class SymptomSelectActivity extends BaseActivity implements
 					
 					UserNewBean lastuserBean = RelateManager.userList.get(position);
 					
-					// userBean must already be set. Tags are cleared only when a different person,
-					// by user ID, is picked.
-					if (!SymptomSelectActivity.this.userBean.getUserId().equals(lastuserBean.getUserId())) {
+					// Tags are cleared only when a different person, by user ID, is picked; with no
+					// person chosen yet, the tags stay for the one picked now.
+					if (SymptomSelectActivity.this.userBean != null
+							&& !SymptomSelectActivity.this.userBean.getUserId().equals(lastuserBean.getUserId())) {
 						isCleanSymptom = true;
 					}
 					SymptomSelectActivity.this.userBean = RelateManager.userList.get(position);

@@ -241,11 +241,11 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 				encyesisTv.setTextColor(getResources().getColor(R.color.white));
 				physiologyLayout.setVisibility(View.VISIBLE);
 			}else if(physiologyStr.equals(getString(R.string.breast))){
-				breastTv.setBackgroundResource(R.drawable.group_bar_left_selected);
+				breastTv.setBackgroundResource(R.drawable.group_bar_center_selected);
 				breastTv.setTextColor(getResources().getColor(R.color.white));
 				physiologyLayout.setVisibility(View.VISIBLE);
 			}else if(physiologyStr.equals(getString(R.string.catamenia))){
-				emmenaiTv.setBackgroundResource(R.drawable.group_bar_left_selected);
+				emmenaiTv.setBackgroundResource(R.drawable.group_bar_right_selected);
 				emmenaiTv.setTextColor(getResources().getColor(R.color.white));
 				physiologyLayout.setVisibility(View.VISIBLE);
 			}
@@ -405,7 +405,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 			// and selecting one resets the other two. The match is on the button's visible text.
 			if(encyesisTv.getText().toString().equals(userPhysiology)){
 				userPhysiology = "";
-				encyesisTv.setBackgroundResource(R.drawable.group_bar_center_normal);
+				encyesisTv.setBackgroundResource(R.drawable.group_bar_left_normal);
 				encyesisTv.setTextColor(getResources().getColor(R.color.main_color));
 			}else{
 				userPhysiology = encyesisTv.getText().toString();
@@ -435,7 +435,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 		case R.id.emmenia_tv:
 			if(emmenaiTv.getText().toString().equals(userPhysiology)){
 				userPhysiology = "";
-				emmenaiTv.setBackgroundResource(R.drawable.group_bar_center_normal);
+				emmenaiTv.setBackgroundResource(R.drawable.group_bar_right_normal);
 				emmenaiTv.setTextColor(getResources().getColor(R.color.main_color));
 			}else{
 				userPhysiology = emmenaiTv.getText().toString();
@@ -695,11 +695,11 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 		if(operaUserFlag == 5 && mysefTv.isShown() && personName.length() == 0){
 			personName = this.getString(R.string.myself);
 		}
+		personName = personName.trim();
 		
 		JSONObject uploadJson;
-		// The trimmed name is validated for length 2 to 10, but the untrimmed personName is used
-		// for the duplicate check and the upload.
-		if(!UtilService.isNameLawful(personName.trim(), 2, 10)){
+		// The trimmed name is validated for length 2 to 10, checked for duplicates and uploaded.
+		if(!UtilService.isNameLawful(personName, 2, 10)){
 			errInfoContainer.setVisibility(View.VISIBLE);
 			errInfoTv.setText(this.getResources().getString(R.string.nicename_lawful));
 			uploadJson = null;
@@ -1035,9 +1035,10 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 	Handler parseHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// Only arg1 == 1 is handled, and msg.obj must then be non-null. In that case what 0
-			// goes to the next page only for a non-empty parsed account, and what 3 refreshes the
-			// user list.
+			// arg1 == 1 is a success, and msg.obj must then be non-null. In that case what 0 closes
+			// the dialog and goes to the next page only for a non-empty parsed account, and what 3
+			// refreshes the user list, whose downloadComplete closes the dialog. Any other arg1 only
+			// closes the dialog.
 			int flag = msg.arg1;
 			switch (flag) {
 			case 1:
@@ -1045,6 +1046,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 				String resultData = msg.obj.toString();
 				switch(operaFlag){
 				case 0:
+					UtilService.dismissLoadingDialog(progressDialog);
 					String account = relateManager.parseLoginedInfo(resultData);
 					if(account != null && !"".equals(account)){
 						toNextActivity();
@@ -1054,6 +1056,10 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 					relateManager.refreshUserList(UserCreateActivity.this);
 					break;
 				}
+				break;
+			default:
+				// A failed request leaves the form open for another try.
+				UtilService.dismissLoadingDialog(progressDialog);
 				break;
 			}
 		};
@@ -1097,10 +1103,10 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 		UtilService.showLog("UserCrateActivity", "downloadComplete", "execute 00");
 		UtilService.dismissLoadingDialog(progressDialog);
 		UtilService.showLog("UserCrateActivity", "downloadComplete", "execute");
-		// The raw EditText text is stored as the selected user, and only when this page was opened
-		// for symptoms.
+		// The trimmed EditText text, the name that was uploaded, is stored as the selected user, and
+		// only when this page was opened for symptoms.
 		if(createForSymptom){
-			Mycontants.selectNewUser = personNameEt.getText().toString();
+			Mycontants.selectNewUser = personNameEt.getText().toString().trim();
 		}
 		finish();
 	}

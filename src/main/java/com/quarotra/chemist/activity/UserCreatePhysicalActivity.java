@@ -533,12 +533,14 @@ public class UserCreatePhysicalActivity extends BaseActivity {
 			for (int i = 0; i < symptomLayout.getChildCount(); i++) {
 				TextView tv = (TextView) symptomLayout.getChildAt(i);
 				tv.measure(w, h);
-				// After the loop, tagWidth holds the width of the child visited last.
+				// After the loop, tagWidth holds the width of the removed tag, or of the last tag
+				// if none matched.
 				tagWidth = tv.getMeasuredWidth();
 
 				String selectedKeyword = tv.getText().toString();
 				if (keywordStr.equals(selectedKeyword)) {
 					symptomLayout.removeViewAt(i);
+					break;
 				}
 			}
 			if (symptomLayout.getWidth() - tagWidth - 10 <= maxContranerLen) {

@@ -26,8 +26,11 @@ import com.quarotra.chemist.util.SharedPrefenceUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,5 +157,17 @@ public class AddToDrugBoxTest {
 		waitFor(() -> Integer.valueOf(1).equals(p.box.get(1202)) && badgeShows(activity, "1"));
 		assertSuccessDialogCame();
 		assertFalse(DrugMfrsAdapter.isAddingDrugs);
+	}
+
+	@Test
+	public void detailsWithoutADrugAddNothingAndReleaseTheirReceiverWhenClosed() {
+		SharedPrefenceUtil.cleanCurrentCount(RuntimeEnvironment.getApplication());
+		ActivityController<DrugInfoActivity> controller = Robolectric.buildActivity(DrugInfoActivity.class).setup();
+		add(controller.get());
+		assertFalse(DrugInfoActivity.isAddingDrugs);
+		controller.pause().stop().destroy();
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(w.getBroadcastReceiver().getClass().getName().startsWith(DrugInfoActivity.class.getName()));
+		}
 	}
 }

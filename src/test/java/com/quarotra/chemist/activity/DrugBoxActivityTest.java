@@ -48,6 +48,14 @@ public class DrugBoxActivityTest {
 		assertEquals("25.00", text(card, R.id.total_private_tv2));
 		assertEquals(View.VISIBLE, card.findViewById(R.id.warning_lv).getVisibility());
 		assertTrue(((ListView) card.findViewById(R.id.warning_lv)).getAdapter().getCount() > 0);
+		// 卡片列出其药品，点一行打开药品详情
+		ListView drugs = (ListView) card.findViewById(R.id.drug_list_lv);
+		assertEquals(2, drugs.getAdapter().getCount());
+		assertEquals("对乙酰氨基酚片（康宁）", text(drugs.getAdapter().getView(0, null, drugs), R.id.drug_name_tv));
+		drugs.performItemClick(drugs.getAdapter().getView(0, null, drugs), 0, 0);
+		Intent[] details = new Intent[1];
+		waitFor(() -> (details[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertEquals(DrugInfoActivity.class.getName(), details[0].getComponent().getClassName());
 
 		card.findViewById(R.id.save_btn).performClick();
 		Intent[] started = new Intent[1];

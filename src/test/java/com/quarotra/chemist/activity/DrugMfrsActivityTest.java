@@ -67,6 +67,7 @@ public class DrugMfrsActivityTest {
 	public void aDrugOpensItsMakersAndAMakerItsDetails() {
 		DrugMfrsActivity makers = makersOfFirstDrug("发热");
 		assertEquals("发热", Mycontants.keyWord);
+		assertEquals("对乙酰氨基酚", makers.getIntent().getStringExtra(Mycontants.PASSEDDRUGNAME));
 		assertEquals(makers.getString(R.string.shangpin_list), ((TextView) makers.findViewById(R.id.title_tv)).getText().toString());
 		ListView lv = makers(makers);
 		assertEquals(2, lv.getAdapter().getCount());

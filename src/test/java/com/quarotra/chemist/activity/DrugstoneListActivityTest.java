@@ -1,6 +1,7 @@
 package com.quarotra.chemist.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,5 +115,18 @@ public class DrugstoneListActivityTest {
 		LocationStoneActivity map = openPharmacy(startList().get(), 2);
 		assertEquals("百姓平价药房", text(map, R.id.stone_name));
 		assertEquals(View.GONE, map.findViewById(R.id.stone_phone).getVisibility());
+	}
+
+	@Test
+	public void goBeforeTheFirstFixDoesNotNavigate() {
+		DrugstoneListActivity list = startList().get();
+		RefreshListView lv = list(list);
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+		// 地图页刚建好，第一次定位还在路上就点“去这里”
+		ActivityController<LocationStoneActivity> map =
+				Robolectric.buildActivity(LocationStoneActivity.class, shadowOf(list).getNextStartedActivity()).create();
+		map.get().findViewById(R.id.go_btn).performClick();
+		idle();
+		assertNull(shadowOf(map.get()).getNextStartedActivity());
 	}
 }

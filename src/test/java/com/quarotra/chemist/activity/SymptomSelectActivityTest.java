@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +84,27 @@ public class SymptomSelectActivityTest {
 		View group = ((ViewGroup) results.findViewById(R.id.show_content_layout)).getChildAt(0);
 		assertEquals("发热", text(group, R.id.keyword_name_tv));
 		assertTrue(((ListView) group.findViewById(R.id.drug_lv)).getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void offlineAtStartPickingAMemberMakesItTheCurrentOne() {
+		Mycontants.selectNewUser = null;
+		TestSupport.firstStart();
+		String[] member = TestSupport.register("孙七", "");
+		TestSupport.choose(member[0], member[1]);
+		Mycontants.currentPersonId = null;
+		// 打开时没有网络：用药人列表已在，但未选定当前用药人
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		activity = Robolectric.buildActivity(SymptomSelectActivity.class).setup().get();
+		shadowOf(network).setActiveNetworkInfo(online);
+
+		click(activity.findViewById(R.id.user_select));
+		ListView users = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.user_sympt_lv);
+		users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
+		assertEquals("孙七", text(activity.findViewById(R.id.symptom_select_title), R.id.user_select_btn));
+		assertEquals(member[1], Mycontants.currentPersonId);
 	}
 }

@@ -1,6 +1,7 @@
 package com.quarotra.chemist.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,7 @@ public class UserCreateActivityTest {
 		form.findViewById(R.id.ok_usercreate_btn).performClick();
 		TestSupport.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
 		assertEquals(GlobalActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(form.progressDialog.isShowing());
 
 		String account = SharedPrefenceUtil.getPersonAccount(form);
 		ChemistState.Person person = TestSupport.server().state().account(account).persons.get(0);

@@ -20,6 +20,12 @@ public class LocationClient {
 		this.listener = listener;
 	}
 
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		if (this.listener == listener) {
+			this.listener = null;
+		}
+	}
+
 	/** The set place is the one fix, so the options change nothing here. */
 	public void setLocOption(LocationClientOption option) {
 	}
@@ -32,7 +38,7 @@ public class LocationClient {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (started) {
+				if (started && listener != null) {
 					listener.onReceiveLocation(location);
 				}
 			}

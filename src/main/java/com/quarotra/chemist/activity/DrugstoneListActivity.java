@@ -7,6 +7,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -214,6 +216,11 @@ public class DrugstoneListActivity extends BaseActivity implements OnGetPoiSearc
             curPageIndex = 0;
             if (dataList != null) {
                 dataList.clear();
+                // The shown adapter reads dataList, so the list view is told it is now empty.
+                if (drugstoneLv.getAdapter() != null) {
+                    ((BaseAdapter) ((HeaderViewListAdapter) drugstoneLv.getAdapter())
+                            .getWrappedAdapter()).notifyDataSetChanged();
+                }
             }
             beginSearchPoi(myselfLocatoin);
         } else {
@@ -225,6 +232,9 @@ public class DrugstoneListActivity extends BaseActivity implements OnGetPoiSearc
     protected void onDestroy() {
         // 退出时销毁定位
         mLocClient.stop();
+        mLocClient.unRegisterLocationListener(myListener);
+        mPoiSearch.destroy();
+        mSuggestionSearch.destroy();
         super.onDestroy();
     }
 
@@ -256,6 +266,7 @@ public class DrugstoneListActivity extends BaseActivity implements OnGetPoiSearc
             noMatchingContainer.setVisibility(View.VISIBLE);
             Toast.makeText(this, "未找到结果", Toast.LENGTH_LONG)
                     .show();
+            refreshComplete();
             return;
         }
         noMatchingContainer.setVisibility(View.GONE);
@@ -263,10 +274,11 @@ public class DrugstoneListActivity extends BaseActivity implements OnGetPoiSearc
         if (result.error == SearchResult.ERRORNO.NO_ERROR) {
             // The pull-up handler compares curPageIndex against this value, so paging stops once
             // the index reaches it.
-            totalPageIndex = result.getCurrentPageCapacity();
+            totalPageIndex = result.getTotalPageNum();
             getStoneList(result);
         } else {
             UtilService.showToast(this, R.string.drugstone_not_exist);
+            refreshComplete();
         }
     }
 
@@ -296,10 +308,11 @@ public class DrugstoneListActivity extends BaseActivity implements OnGetPoiSearc
             bean.setName(poiInfo.name);
             bean.setPhone(poiInfo.phoneNum);
             bean.setAddress(poiInfo.address);
-            bean.setLatitude(poiInfo.location.latitude);
-            bean.setLongtude(poiInfo.location.longitude);
             LatLng stoneLL = poiInfo.location;
+            // Position and distance are left unset for a POI without a location.
             if (stoneLL != null) {
+                bean.setLatitude(stoneLL.latitude);
+                bean.setLongtude(stoneLL.longitude);
                 // DistanceUtil returns metres, so the bean's distance is in metres.
                 double distance = DistanceUtil
                         .getDistance(myLocalLL, stoneLL);

@@ -369,8 +369,10 @@ public class DrugBoxAdapter extends ArrayAdapter<DrugboxDrugBean>{
 							getShopBean().getNum());
 					notifyDataSetChanged();
 				}
-				// The receiver unregisters after one handled broadcast.
+				// The receiver unregisters after one handled broadcast, so the next delete
+				// registers a new one.
 				context.unregisterReceiver(receiver);
+				receiver = null;
 			} catch (IllegalArgumentException e) {
 				// thrown when the receiver is not registered
 			} catch (Exception e) {

@@ -198,7 +198,8 @@ public class DrugMfrsAdapter extends BaseAdapter implements ShoppingCarManager.C
 		public void onClick(View v) {
 			try {
 				// Only one add-to-cart animation runs at a time. The flag is cleared when the
-				// animation ends or when the quantity check rejects the add.
+				// animation ends, when the quantity check rejects the add, or when the drug cannot
+				// be read (a price that does not parse).
 				if (isAnimaUsed)
 				{
 					isAnimaUsed = false;
@@ -217,6 +218,7 @@ public class DrugMfrsAdapter extends BaseAdapter implements ShoppingCarManager.C
 						
 				}
 			} catch (Exception e) {
+				isAnimaUsed = true;
 			}
 		}
 

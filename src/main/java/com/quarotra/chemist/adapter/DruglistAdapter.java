@@ -81,20 +81,23 @@ public class DruglistAdapter extends ArrayAdapter<DrugsInfoBean> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		String drugType = drugList.get(position).getType();
-		// Only types "0" and "1" set an icon; any other type leaves the image the view already
-		// has.
+		// Only types "0" and "1" have an icon; any other type clears the one a reused row shows.
 		if (type_xi.equals(drugType)) {
 			viewHolder.drugTypeTv.setImageResource(R.drawable.type_xi);
 		} else if (type_zhong.equals(drugType)) {
 			viewHolder.drugTypeTv.setImageResource(R.drawable.type_zhong);
+		} else {
+			viewHolder.drugTypeTv.setImageDrawable(null);
 		}
 		String drugUsage = drugList.get(position).getUsageId();
 		// Usage is matched against the localized oral and external strings, so it matches only
-		// when the text equals those resources exactly.
+		// when the text equals those resources exactly; no match clears the icon.
 		if (drugUsage != null && oralStr.equals(drugUsage)) {
 			viewHolder.drugUsageTv.setImageResource(R.drawable.druguse_koufu);
 		} else if (drugUsage != null && externalStr.equals(drugUsage)) {
 			viewHolder.drugUsageTv.setImageResource(R.drawable.druguse_waiyong);
+		} else {
+			viewHolder.drugUsageTv.setImageDrawable(null);
 		}
 		
 		drugsName = drugList.get(position).getDrugName();

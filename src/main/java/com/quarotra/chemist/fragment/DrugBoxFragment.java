@@ -219,8 +219,10 @@ public class DrugBoxFragment extends BaseFragment implements View.OnClickListene
 				warningLv.setDivider(getResources().getDrawable(R.color.common_touming));
 				TextView titleWarningTv=(TextView)view.findViewById(R.id.waring_title);
 				ArrayList<DrugWarningBean> warningList=drugboxBean.getObjectList();
-				if (warningList!=null&&warningList.size()>=1) {
-					warningList=cleanUnsedWarning(warningList);//过滤之后有数据才显示
+				if (warningList!=null) {
+					warningList=cleanUnsedWarning(warningList);
+				}
+				if (warningList!=null&&warningList.size()>=1) {//过滤之后有数据才显示
 					DrugWarningAdapter warningAdapter=new DrugWarningAdapter(warningList,mContext);
 					warningLv.setAdapter(warningAdapter);
 				}else {

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -245,6 +247,11 @@ public class DrugStoneFragment extends BaseFragment implements
 			curPageIndex = 0;
 			if (dataList != null) {
 				dataList.clear();
+				// The shown adapter reads dataList, so the list view is told it is now empty.
+				if (drugstoneLv.getAdapter() != null) {
+					((BaseAdapter) ((HeaderViewListAdapter) drugstoneLv.getAdapter())
+							.getWrappedAdapter()).notifyDataSetChanged();
+				}
 			}
 			// If no fix has been received yet, no search starts here; the first fix starts one
 			// through the location listener.
@@ -257,6 +264,9 @@ public class DrugStoneFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		mLocClient.stop();
+		mLocClient.unRegisterLocationListener(myListener);
+		mPoiSearch.destroy();
+		mSuggestionSearch.destroy();
 		super.onDestroy();
 	}
 
@@ -287,6 +297,7 @@ public class DrugStoneFragment extends BaseFragment implements
 			drugstoneLv.setVisibility(View.GONE);
 			noMatchingContainer.setVisibility(View.VISIBLE);
 			Toast.makeText(mContext, "未找到结果", Toast.LENGTH_LONG).show();
+			refreshComplete();
 			return;
 		}else{
 			noMatchingContainer.setVisibility(View.GONE);
@@ -294,10 +305,11 @@ public class DrugStoneFragment extends BaseFragment implements
 		Log.i("lwt", "DrugstoneListActivity onGetPoiResult result.getCurrentPageCapacity()="+result.getCurrentPageCapacity());
 		if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 			// 获取多页数据
-			totalPageIndex = result.getCurrentPageCapacity();
+			totalPageIndex = result.getTotalPageNum();
 			getStoneList(result);
 		} else {
 			UtilService.showToast(mContext, R.string.drugstone_not_exist);
+			refreshComplete();
 		}
 	}
 
@@ -341,11 +353,11 @@ public class DrugStoneFragment extends BaseFragment implements
 			drugstoneBean.setName(poiInfo.name);
 			drugstoneBean.setPhone(poiInfo.phoneNum);
 			drugstoneBean.setAddress(poiInfo.address);
-			drugstoneBean.setLatitude(poiInfo.location.latitude);
-			drugstoneBean.setLongtude(poiInfo.location.longitude);
 			LatLng stoneLL = poiInfo.location;
-			// Distance is left unset for a POI without a location.
+			// Position and distance are left unset for a POI without a location.
 			if (stoneLL != null) {
+				drugstoneBean.setLatitude(stoneLL.latitude);
+				drugstoneBean.setLongtude(stoneLL.longitude);
 				double distance = DistanceUtil.getDistance(myLocalLL, stoneLL);
 				drugstoneBean.setDistance(distance);
 			}

@@ -204,6 +204,7 @@ public class HomeFragment extends BaseFragment implements RelateManager.UserDown
 		contentTvList = new SymptomViewGroup[allTypeNum];
 		itemDetailList = new LinearLayout[allTypeNum];
 		sympArgs = new SymptomTextView[symptomManager.getAllSymptomSize()];
+		sympIndex = 0;
 		
 		WindowManager wm = (WindowManager) mContext
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -887,10 +888,10 @@ public class HomeFragment extends BaseFragment implements RelateManager.UserDown
 						boolean isCleanSymptom = false;
 						UserNewBean lastuserBean = (UserNewBean) RelateManager.userList.get(position);
 						
-						// Tags are cleared only when a different user is picked. Any exception
-						// here, including one from a null userBean, is swallowed and the dialog
+						// Tags are cleared only when a different user is picked; with no user
+						// chosen yet they are kept. Any exception here is swallowed and the dialog
 						// stays open.
-						if (!userBean.getUserId().equals(lastuserBean.getUserId())) {
+						if (userBean != null && !userBean.getUserId().equals(lastuserBean.getUserId())) {
 							isCleanSymptom = true;
 						}
 						userBean = RelateManager.userList.get(position);

@@ -95,7 +95,13 @@ public class UserListFragment extends BaseFragment implements
 			@Override
 			public void downloadComplete() {//用户信息下载完成
 				UtilService.dismissLoadingDialog(progressDialog);	
-				showInfo();
+				// A download that brought no users shows the no-data text instead of starting
+				// another one.
+				if (RelateManager.userList == null || RelateManager.userList.size() < 1) {
+					noDataTv.setVisibility(View.VISIBLE);
+				} else {
+					showInfo();
+				}
 			}
 		});
 		
@@ -159,7 +165,8 @@ public class UserListFragment extends BaseFragment implements
 
 	/**
 	 * A null or empty list starts a download and shows the loading dialog; downloadComplete calls
-	 * back here to draw the result. The adapter and click listener are rebuilt on every call.
+	 * back here to draw a result that has users. The adapter and click listener are rebuilt on
+	 * every call.
 	 */
 	private void showInfo() {// 显示用户信息
 		if (RelateManager.userList==null || RelateManager.userList.size() < 1) {

@@ -123,10 +123,11 @@ public class UserRecordFragment extends BaseFragment implements
 				break;
 			case 1:
 				String resultData = message.obj.toString();
-				// When the reply holds no data, the previous drugList is kept and redrawn, so
-				// earlier records stay on screen.
+				// A reply with no data empties the list, so the no-data text is shown.
 				if (UtilService.isDataExist(resultData)) {
 					drugList = relateManager.parseDrugHistory(resultData);
+				} else {
+					drugList = new ArrayList<RelateDrugInfoBean>();
 				}
 				showInfo();
 				break;

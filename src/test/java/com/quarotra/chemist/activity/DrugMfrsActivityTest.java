@@ -98,6 +98,23 @@ public class DrugMfrsActivityTest {
 	}
 
 	@Test
+	public void aMakerWithoutPriceLeavesTheOtherCartButtonsWorking() {
+		SearchRsultActivity results = TestSupport.searchForZhangSan("发热");
+		ListView drugs = (ListView) TestSupport.group(results, 0).findViewById(R.id.drug_lv);
+		drugs.performItemClick(drugs.getAdapter().getView(0, null, drugs), 0, 0);
+		Intent[] next = new Intent[1];
+		TestSupport.waitFor(() -> (next[0] = shadowOf(results).getNextStartedActivity()) != null);
+		// the first maker comes without a price
+		next[0].putExtra("passResult", next[0].getStringExtra("passResult").replace("\"6.50\"", "\"\""));
+		DrugMfrsActivity makers = Robolectric.buildActivity(DrugMfrsActivity.class, next[0]).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView lv = makers(makers);
+		lv.getChildAt(0).findViewById(R.id.buy_btn).performClick();
+		lv.getChildAt(1).findViewById(R.id.buy_btn).performClick();
+		assertEquals(View.VISIBLE, makers.findViewById(R.id.mfrs_anim_icon).getVisibility());
+	}
+
+	@Test
 	public void eachMakerShowsItsPictureAndTheDefaultStaysWhereNoneComes() {
 		// 氯雷他定：华元 has a picture, 瑞生 has none
 		DrugMfrsActivity makers = makersOfFirstDrug("瘙痒");

@@ -16,12 +16,14 @@ import com.baidu.mapapi.map.Polyline;
 import com.dalrorix.android.view.RefreshListView;
 import com.quarotra.chemist.BNavigatorActivity;
 import com.quarotra.chemist.R;
+import com.quarotra.chemist.fragment.DrugStoneFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrugstoneListActivityTest {
@@ -74,11 +76,24 @@ public class DrugstoneListActivityTest {
 	@Test
 	public void comingBackReloadsTheFirstPageOnly() {
 		ActivityController<DrugstoneListActivity> controller = startList();
-		controller.pause().resume();
-		idle();
 		RefreshListView lv = list(controller.get());
+		controller.pause().resume();
+		// the user touches the list before the new answer comes in
+		DrugStoneFragmentTest.touchBottom(lv);
+		idle();
 		assertEquals(15, lv.getAdapter().getCount() - 2);
 		assertEquals("1.康宁大药房", title(lv, 0));
+	}
+
+	@Test
+	public void pullingUpPastTheLastPageKeepsTheList() {
+		RefreshListView lv = list(startList().get());
+		DrugStoneFragmentTest.pullUp(lv);
+		assertEquals(17, lv.getAdapter().getCount() - 2);
+		DrugStoneFragmentTest.pullUp(lv);
+		assertEquals("无更多数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(17, lv.getAdapter().getCount() - 2);
+		assertEquals(View.VISIBLE, lv.getVisibility());
 	}
 
 	@Test

@@ -9,9 +9,15 @@ import static com.quarotra.chemist.TestSupport.searchForZhangSan;
 import static com.quarotra.chemist.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,15 +25,22 @@ import android.widget.TextView;
 import com.quarotra.chemist.R;
 import com.quarotra.chemist.TestSupport;
 import com.quarotra.chemist.bean.UserNewBean;
+import com.quarotra.chemist.manager.SymptomSelectManager;
+import com.quarotra.chemist.util.DownloadDataService;
+import com.quarotra.chemist.util.Mycontants.ActivityPassParam;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchRsultActivityTest {
@@ -74,6 +87,28 @@ public class SearchRsultActivityTest {
 		assertEquals(View.GONE, cough.findViewById(R.id.more_scan_tv).getVisibility());
 		// 张三青霉素过敏：阿莫西林（发热、咳嗽）不在其中
 		assertEquals(View.GONE, activity.findViewById(R.id.no_data_layout).getVisibility());
+	}
+
+	@Test
+	public void aDrugOfNoKnownTypeOrUsageShowsNeitherIcon() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ArrayList<String> symptoms = new ArrayList<>(Arrays.asList("发热"));
+		JSONObject params = new SymptomSelectManager(app).getSearchParams(choose("test@chemist.cn", "1"), symptoms);
+		JSONArray answer = new JSONArray(TestSupport.answer(h -> new DownloadDataService(app, h).searchDrugs(params, 2)));
+		// the first drug comes with a type and a usage the list has no icon for
+		JSONObject first = answer.getJSONObject(0).getJSONArray("groupLists").getJSONObject(0)
+				.getJSONArray("querylist").getJSONObject(0);
+		first.put("type", "2");
+		first.remove("usageId");
+		Intent intent = new Intent(app, SearchRsultActivity.class);
+		intent.putExtra(ActivityPassParam.searchResult.getPassParam(), answer.toString());
+		intent.putStringArrayListExtra(ActivityPassParam.userPhySelectKeyword.getPassParam(), symptoms);
+		SearchRsultActivity activity = Robolectric.buildActivity(SearchRsultActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = ((ListView) group(activity, 0).findViewById(R.id.drug_lv)).getChildAt(0);
+		assertEquals("对乙酰氨基酚", text(row, R.id.drug_name_tv));
+		assertNull(((ImageView) row.findViewById(R.id.drug_type_tv)).getDrawable());
+		assertNull(((ImageView) row.findViewById(R.id.drug_druguse_tv)).getDrawable());
 	}
 
 	@Test

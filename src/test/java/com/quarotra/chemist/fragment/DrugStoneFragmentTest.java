@@ -20,11 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrugStoneFragmentTest {
 
+	private ActivityController<GlobalActivity> controller;
 	private GlobalActivity activity;
 
 	@After
@@ -36,7 +38,8 @@ public class DrugStoneFragmentTest {
 	/** Starts the main screen (after the guide copied the database), taps 药店 and lets the fix and the search come in. */
 	private RefreshListView showTab() {
 		Robolectric.buildActivity(GuideActivity.class).setup();
-		activity = Robolectric.buildActivity(GlobalActivity.class).setup().get();
+		controller = Robolectric.buildActivity(GlobalActivity.class).setup();
+		activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		activity.findViewById(R.id.bottom_btn_drugstone).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -85,10 +88,29 @@ public class DrugStoneFragmentTest {
 		pullUp(lv);
 		assertEquals("无更多数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(17, lv.getAdapter().getCount() - 2);
+		assertEquals(View.VISIBLE, lv.getVisibility());
+	}
+
+	@Test
+	public void comingBackReloadsTheFirstPage() {
+		RefreshListView lv = showTab();
+		pullUp(lv);
+		controller.pause().resume();
+		// the user touches the list before the new answer comes in
+		touchBottom(lv);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(15, lv.getAdapter().getCount() - 2);
+		assertEquals("1.康宁大药房", text(row(lv, 0), R.id.title));
+	}
+
+	/** A tap near the bottom of the list. */
+	public static void touchBottom(View lv) {
+		touch(lv, MotionEvent.ACTION_DOWN, lv.getHeight() - 10);
+		touch(lv, MotionEvent.ACTION_UP, lv.getHeight() - 10);
 	}
 
 	/** Scrolls to the end and drags the footer up far enough to release it. */
-	private static void pullUp(RefreshListView lv) {
+	public static void pullUp(RefreshListView lv) {
 		lv.setSelection(lv.getAdapter().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		int reach = lv.getChildAt(lv.getChildCount() - 1).getHeight() * 3 + 300;

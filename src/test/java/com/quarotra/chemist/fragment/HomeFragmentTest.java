@@ -10,7 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarotra.chemist.R;
+import com.quarotra.chemist.TestSupport;
 import com.quarotra.chemist.activity.GlobalActivity;
 import com.quarotra.chemist.activity.GuideActivity;
 import com.quarotra.chemist.activity.SearchRsultActivity;
@@ -282,6 +285,24 @@ public class HomeFragmentTest {
 		assertEquals(Arrays.asList("发热"), groupNames(results));
 		assertTrue(drugsOfFirstGroup(results).contains("对乙酰氨基酚"));
 		assertFalse(drugsOfFirstGroup(results).contains("阿莫西林"));
+	}
+
+	@Test
+	public void aMemberCanBePickedWhileNoneIsChosen() {
+		String[] account = register("赵九", "");
+		// the members were loaded before; the main screen starts offline, so nobody is chosen
+		TestSupport.choose(account[0], account[1]);
+		Mycontants.currentPersonId = null;
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		start();
+		click(activity.findViewById(R.id.user_select_btn));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		shadowOf((ListView) dialog.findViewById(R.id.user_sympt_lv)).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertEquals("赵九", text(R.id.user_select_btn));
+		assertEquals(account[1], Mycontants.currentPersonId);
 	}
 
 	private static List<String> groupNames(SearchRsultActivity results) {

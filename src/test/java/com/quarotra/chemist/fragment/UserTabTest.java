@@ -379,6 +379,15 @@ public class UserTabTest {
 	}
 
 	@Test
+	public void anAccountWithoutMembersShowsTheNoDataText() {
+		register("冯二");
+		server().state().account(account).persons.clear();
+		openTab(2);
+		waitFor(() -> view(R.id.show_no_data).getVisibility() == View.VISIBLE);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void addingIsRefusedAtTenMembers() {
 		register("冯一");
 		for (int i = 2; i <= 10; i++) {

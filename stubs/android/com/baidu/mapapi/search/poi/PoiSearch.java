@@ -2,7 +2,8 @@
 // the pharmacy data on the class path (the pharmacies of baidu/pharmacies.json: name, address,
 // phone ("" for none), lat, lng in bd09ll, tag). It keeps the places whose tag or name holds the keyword and that lie
 // within the radius by great-circle distance, nearest first, and gives page pageNum (from 0) of
-// pageCapacity places; an empty page is RESULT_NOT_FOUND. The answer is posted to the main looper.
+// pageCapacity places; an empty page is RESULT_NOT_FOUND. The answer is posted to the main looper;
+// none is given after destroy().
 package com.baidu.mapapi.search.poi;
 
 import android.os.Handler;
@@ -61,13 +62,19 @@ public class PoiSearch {
 				Math.min(from + option.pageCapacity, found.size())));
 		int pageCount = (found.size() + option.pageCapacity - 1) / option.pageCapacity;
 		final PoiResult result = new PoiResult(page.isEmpty() ? SearchResult.ERRORNO.RESULT_NOT_FOUND
-				: SearchResult.ERRORNO.NO_ERROR, page, pageCount);
+				: SearchResult.ERRORNO.NO_ERROR, page, option.pageCapacity, pageCount);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onGetPoiResult(result);
+				if (listener != null) {
+					listener.onGetPoiResult(result);
+				}
 			}
 		});
+	}
+
+	public void destroy() {
+		listener = null;
 	}
 
 	private static List<Place> readPlaces() {

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu search SDK (com.baidu.mapapi.search.sug): the app sets a listener but
-// never asks for a suggestion, so there is nothing to answer.
+// never asks for a suggestion, so there is nothing to answer and nothing to free.
 package com.baidu.mapapi.search.sug;
 
 public class SuggestionSearch {
@@ -9,5 +9,8 @@ public class SuggestionSearch {
 	}
 
 	public void setOnGetSuggestionResultListener(OnGetSuggestionResultListener listener) {
+	}
+
+	public void destroy() {
 	}
 }

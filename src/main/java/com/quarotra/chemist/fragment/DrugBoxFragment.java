@@ -341,9 +341,10 @@ public class DrugBoxFragment extends BaseFragment implements View.OnClickListene
 					uploadJson.put(Mycontants.NetOperaParam.idList.getParam(), idList);
 				}
 				if (warningList!=null&&warningList.size()>0) {
+					// Only the reports shown on screen are sent: those without a report are dropped.
+					warningList=cleanUnsedWarning(warningList);
 					StringBuffer sb=new StringBuffer();
 					for (int i = 0; i < warningList.size(); i++) {
-						// Uses the full warning list, not the filtered one shown on screen.
 						// Reports are joined with no separator.
 						sb.append(warningList.get(i).getResultReport());
 					}

@@ -29,9 +29,9 @@ public class DownloadDataService {
     private Handler mHandler;
     private Context context;
 
-    public DownloadDataService(Context paramContext, Handler paramHandler) {
-        this.mHandler = paramHandler;
-        this.context = paramContext;
+    public DownloadDataService(Context context, Handler handler) {
+        this.mHandler = handler;
+        this.context = context;
     }
 
     /**
@@ -54,30 +54,30 @@ public class DownloadDataService {
                     dataResult = reJson.getString("result");
                     String paramData = reJson.optString("data", null);
                     Gson gson = new Gson();
-                    CommonResultBean mUserInfo = gson.fromJson(dataResult, CommonResultBean.class);
+                    CommonResultBean resultBean = gson.fromJson(dataResult, CommonResultBean.class);
                     // arg1 carries the outcome: 1 with the "data" string as obj, or 0 with the
                     // server remark as obj.
-                    if (mUserInfo.getFlag() == 1) {
-                        msg.arg1 = 1;
+                    if (resultBean.getFlag() == Mycontants.DOWNLOAD_SUCCESS) {
+                        msg.arg1 = Mycontants.DOWNLOAD_SUCCESS;
                         msg.obj = paramData == null ? "" : paramData;
                     } else {
-                        msg.arg1 = 0;
-                        msg.obj = mUserInfo.getRemark();
+                        msg.arg1 = Mycontants.DOWNLOAD_FAILD;
+                        msg.obj = resultBean.getRemark();
                     }
                     mHandler.sendMessage(msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    msg.arg1 = 0;
+                    msg.arg1 = Mycontants.DOWNLOAD_FAILD;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
-                    msg.arg1 = 0;
+                    msg.arg1 = Mycontants.DOWNLOAD_FAILD;
                     mHandler.sendMessage(msg);
                 }
 
             }
 
             @Override
-            public void onFailure(CustomHttpException paramCustomHttpException, String paramResultData) {
+            public void onFailure(CustomHttpException customHttpException, String failInfo) {
                 // arg1 stays 0 here, which the handler reads as failure for this typFlag.
                 Message msg = mHandler.obtainMessage(typFlag);
                 msg.sendToTarget();
@@ -103,34 +103,34 @@ public class DownloadDataService {
                     String paramData = reJson.optString("data", null);
                     UtilService.showLog("DownloadDataService", "downloadData", "data = " + paramData);
                     Gson gson = new Gson();
-                    CommonResultBean mUserInfo = gson.fromJson(dataResult, CommonResultBean.class);
-                    if (mUserInfo.getFlag() == 1) {
-                        msg.arg1 = 1;
+                    CommonResultBean resultBean = gson.fromJson(dataResult, CommonResultBean.class);
+                    if (resultBean.getFlag() == Mycontants.DOWNLOAD_SUCCESS) {
+                        msg.arg1 = Mycontants.DOWNLOAD_SUCCESS;
                         msg.obj = paramData == null ? "" : paramData;
                     } else {
-                        msg.arg1 = 0;
-                        String remark = mUserInfo.getRemark();
+                        msg.arg1 = Mycontants.DOWNLOAD_FAILD;
+                        String remark = resultBean.getRemark();
                         // When the remark is null or empty, the bean's name is sent as the error
                         // text instead.
                         if (remark == null || ("").equals(remark)) {
-                            remark = mUserInfo.getName();
+                            remark = resultBean.getName();
                         }
                         msg.obj = remark;
                     }
                     mHandler.sendMessage(msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    msg.arg1 = 0;
+                    msg.arg1 = Mycontants.DOWNLOAD_FAILD;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
-                    msg.arg1 = 0;
+                    msg.arg1 = Mycontants.DOWNLOAD_FAILD;
                     mHandler.sendMessage(msg);
                 }
 
             }
 
             @Override
-            public void onFailure(CustomHttpException paramCustomHttpException, String paramResultData) {
+            public void onFailure(CustomHttpException customHttpException, String failInfo) {
                 UtilService.showLog("DownloadDataService", "downloadData", "Download FAILD");
                 // arg1 stays 0 here, which the handler reads as failure for this typFlag.
                 Message msg = mHandler.obtainMessage(0);
@@ -177,8 +177,7 @@ public class DownloadDataService {
     }
     
     private HashMap<String, String> getShortcutParams(JSONObject mObj){
-    	HashMap<String,String> paramsHashMap = new HashMap<String, String>();
-    	return paramsHashMap;
+    	return new HashMap<String, String>();
     }
     
     /**
@@ -331,7 +330,7 @@ public class DownloadDataService {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        paramsHashMap.put("p_n", String.valueOf(20));
+        paramsHashMap.put("p_n", String.valueOf(Mycontants.pageSize));
         return paramsHashMap;
 
     }
@@ -366,7 +365,7 @@ public class DownloadDataService {
     public void searchDrugInfo(JSONObject mObj) {
         if (isJSONObjectUsed(mObj)) {
             // The result always arrives with what = 14 instead of a caller-chosen flag.
-            this.downloadData4Get("downloadDrugInfo", getDownloadUrl("drug/visits/m/tradedrugdetail/"), getMaderParams(mObj), 14);
+            this.downloadData4Get("downloadDrugInfo", getDownloadUrl("drug/visits/m/tradedrugdetail/"), getMaderParams(mObj), Mycontants.InterfaceTypeFlag.drugbox_to_druginfo);
         }
     }
     /**

@@ -82,8 +82,7 @@ public class DownloadPresetDataService {
 	 */
 	private HashMap<String, String> getDownloadParam() {
 		// Always a new empty map, so these downloads send no parameters.
-		HashMap<String, String> paramsHashMap = new HashMap<String, String>();
-		return paramsHashMap;
+		return new HashMap<String, String>();
 	}
 	
 	/**
@@ -304,7 +303,7 @@ public class DownloadPresetDataService {
 						try{
 							// Preset data is inserted on a worker thread. The listener fires only
 							// for preset data, never for form data.
-							new SS(presetList).start();
+							new SavePresetThread(presetList).start();
 						}catch(Exception e){}
 					}
 					break;
@@ -315,11 +314,11 @@ public class DownloadPresetDataService {
 		}
 	}
 	
-	class SS extends Thread{
+	class SavePresetThread extends Thread{
 		
 		ArrayList<PresetDataBean> presetList;
 		
-		public SS(ArrayList<PresetDataBean> presetList){
+		public SavePresetThread(ArrayList<PresetDataBean> presetList){
 			this.presetList = presetList;
 		}
 		

@@ -93,7 +93,7 @@ public class UtilService {
 				showToast(activity, R.string.getDataFaild);
 				Message message = new Message();
 				// Network failures reach the handler with arg1 0 and what operFlag.
-				message.arg1 = 0;
+				message.arg1 = Mycontants.DOWNLOAD_FAILD;
 				message.what = operFlag;
 				handler.sendMessage(message);
 			}
@@ -115,25 +115,25 @@ public class UtilService {
 						// A body without an integer "result" field throws here and ends in arg1 0
 						// through the catch below.
 						int resultCode = jsonObject.getInt("result");
-						if (resultCode == 1) {
+						if (resultCode == Mycontants.DOWNLOAD_SUCCESS) {
 							// arg1 1 means the server reported success and obj holds the "data"
 							// field as a string. arg1 0 means failure, and obj is left unset.
-							message.arg1 = 1;
+							message.arg1 = Mycontants.DOWNLOAD_SUCCESS;
 							message.obj = jsonObject.getString("data");
 							
 						}else{
-							message.arg1 = 0;
+							message.arg1 = Mycontants.DOWNLOAD_FAILD;
 						}
 						// what is set here and on network failure or an empty body. On an
 						// exception, what stays 0, so handlers must check arg1 before trusting what.
 						message.what = operFlag;
 						handler.sendMessage(message);
 					} catch (JSONException e) {
-						message.arg1 = 0;
+						message.arg1 = Mycontants.DOWNLOAD_FAILD;
 						handler.sendMessage(message);
 						e.printStackTrace();
 					}catch (Exception e) {
-						message.arg1 = 0;
+						message.arg1 = Mycontants.DOWNLOAD_FAILD;
 						handler.sendMessage(message);
 					}
 				} 
@@ -236,7 +236,7 @@ public class UtilService {
 			num_tv.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (DrugMfrsAdapter.isAddingDrugs||DrugInfoActivity.isAddingDrugs) {
 						UtilService.showToast(activity, R.string.add_reminder);
 					} else {
@@ -638,9 +638,7 @@ public class UtilService {
 		int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		view.measure(w, h);
-		int width = view.getMeasuredWidth();
-		int height = view.getMeasuredHeight();
-		return width;
+		return view.getMeasuredWidth();
 	}
 
 
@@ -863,7 +861,7 @@ public class UtilService {
 							// Matched beans are renamed in place, so the caller's list keeps the
 							// marker name afterwards. A bean already named "unUsedData" is also
 							// dropped.
-							showList.get(j).setName("unUsedData");
+							showList.get(j).setName(Mycontants.unUsedData);
 							break;
 						}
 					}
@@ -871,7 +869,7 @@ public class UtilService {
 				ArrayList<PresetDataBean> newList = new ArrayList<PresetDataBean>();
 				for (PresetDataBean bean : showList)
 				{
-					if (!"unUsedData".equals(bean.getName()))
+					if (!Mycontants.unUsedData.equals(bean.getName()))
 					{
 						newList.add(bean);
 					}
@@ -922,7 +920,7 @@ public class UtilService {
 		for (int i : screenArgs)
 		{
 			// -1 marks an unselected filter, so any other value counts as a selection.
-			if (i != -1)
+			if (i != Mycontants.unUsedIndex)
 			{
 				isSelected = true;
 				break;
@@ -1090,7 +1088,7 @@ public class UtilService {
 		// The view is measured unconstrained to get its natural size, not its laid-out size.
 		tv.measure(w, h);
 		int tvHeight = tv.getMeasuredHeight();
-		float f = (float) (tvHeight * 0.5);
+		float halfTvHeight = (float) (tvHeight * 0.5);
 		int tvWidth = tv.getMeasuredWidth();
 		float halfTvWidth = (float) (tvWidth * 0.5);
 		float halfScreenWidth = (float) (screenWidth * 0.5);
@@ -1103,7 +1101,7 @@ public class UtilService {
 		// The vertical offset runs from the screen centre to the view's centre. The result is again
 		// toY / screenHeight: with a 1920 px screen, tvY 60 and a 100 px tall view, (60 + 50 -
 		// 960) / 960 * 0.5 ≈ -0.44.
-		float toY = tvY + f - halfScreenHeight;
+		float toY = tvY + halfTvHeight - halfScreenHeight;
 		float finalToY = (float) (toY / halfScreenHeight * 0.5);
 		return new float[] { finalToX, finalToY };
 	}
@@ -1305,7 +1303,7 @@ public class UtilService {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 		}
 	}
 }

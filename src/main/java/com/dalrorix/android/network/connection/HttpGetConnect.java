@@ -54,7 +54,7 @@ public class HttpGetConnect extends BaseConnect {
 			connect.connect();
 			// Only 200 counts as success. Other codes are thrown with the code, so callers can
 			// read getExceptionCode.
-			if (connect.getResponseCode() == 200) {
+			if (connect.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				Log.v("txl", "HttpGetConnet....requestData()-->connect OK");
 				instream = connect.getInputStream();
 			} else {

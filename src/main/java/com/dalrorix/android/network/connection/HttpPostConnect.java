@@ -98,7 +98,7 @@ public class HttpPostConnect extends BaseConnect {
 			connect = (HttpURLConnection) connect_url.openConnection();
 			connect.setDoInput(true);
 			connect.setDoOutput(true);
-			connect.setRequestMethod("POST");
+			connect.setRequestMethod(HTTP_METHOD_POST);
 			connect.setUseCaches(false);
 			connect.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			// setHead calls connect.setRequestProperty, so it must run after openConnection and
@@ -107,8 +107,8 @@ public class HttpPostConnect extends BaseConnect {
 			connect.setConnectTimeout(15000);
 			connect.setReadTimeout(15000);
 			StringBuilder sb = new StringBuilder();
-			StringBuffer sb1=new StringBuffer();
-			// The body is "k1=v1&k2=v2", UTF-8 URL-encoded, and a null value is sent as empty. sb1
+			StringBuffer logParams=new StringBuffer();
+			// The body is "k1=v1&k2=v2", UTF-8 URL-encoded, and a null value is sent as empty. logParams
 			// is an unencoded copy used only for logging.
 			boolean first_param = true;
 			if(params!=null&&params.size()>0){
@@ -117,13 +117,13 @@ public class HttpPostConnect extends BaseConnect {
 				if(!first_param){
 					sb.append("&");
 				}
-				sb1.append("&"+entry.getKey()+"="+entry.getValue());
+				logParams.append("&"+entry.getKey()+"="+entry.getValue());
 				sb.append(URLEncoder.encode((String)entry.getKey(),"UTF-8"));
 				sb.append("=");
 				sb.append(URLEncoder.encode(entry.getValue()!=null?(String)entry.getValue():"", "UTF-8"));
 				first_param = false;
 			}
-			Log.v("txl", "HttpPostConnect----->params = "+sb1.toString());}
+			Log.v("txl", "HttpPostConnect----->params = "+logParams.toString());}
 			OutputStream os = null;
 			// Request properties must be set before connecting. So the Cookie header is added only
 			// on this branch, before connect and getOutputStream.
@@ -149,7 +149,7 @@ public class HttpPostConnect extends BaseConnect {
 			int code=connect.getResponseCode();
 			Log.v("txl", "HttpPostConnect...requestData()-->code="+code);
 			// Only 200 counts as success. Any other code is thrown together with the code.
-			if (code==200) {
+			if (code==HttpURLConnection.HTTP_OK) {
 				inputStream = connect.getInputStream();
 			} else {
 				throw new CustomHttpException(code, "http request data exception");
@@ -170,7 +170,7 @@ public class HttpPostConnect extends BaseConnect {
 			connect = (HttpURLConnection) connect_url.openConnection();
 			connect.setDoInput(true);
 			connect.setDoOutput(true);
-			connect.setRequestMethod("POST");
+			connect.setRequestMethod(HTTP_METHOD_POST);
 			connect.setUseCaches(false);
 			connect.setRequestProperty("connection", "Keep-Alive");  
 			connect.setRequestProperty("Charset", "utf-8");  
@@ -230,7 +230,7 @@ public class HttpPostConnect extends BaseConnect {
            out.flush();   
            out.close();   
 			int code=connect.getResponseCode();
-			if (code == 200) {   
+			if (code == HttpURLConnection.HTTP_OK) {   
 				inputStream = connect.getInputStream();
 			}else{
 				throw new CustomHttpException(code ,"uploadData exception");

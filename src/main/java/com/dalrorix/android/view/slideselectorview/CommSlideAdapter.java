@@ -64,8 +64,7 @@ public class CommSlideAdapter implements SlideSelectorAdapter {
                 resultLength = tempLength;
             }
         }
-        int length = Math.max(resultLength, DATALENGTH_DEFAULT);
-        return length;
+        return Math.max(resultLength, DATALENGTH_DEFAULT);
     }
 
 

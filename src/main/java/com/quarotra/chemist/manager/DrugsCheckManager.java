@@ -285,11 +285,11 @@ public class DrugsCheckManager {
 					CommonResultBean bean = gson.fromJson(result,
 							CommonResultBean.class);
 					message.what = typFlag;
-					if (bean.getFlag() == 1) {
-						message.arg1 = 1;
+					if (bean.getFlag() == Mycontants.DOWNLOAD_SUCCESS) {
+						message.arg1 = Mycontants.DOWNLOAD_SUCCESS;
 						message.obj = dataJson == null ? "" : dataJson;
 					} else {
-						message.arg1 = 0;
+						message.arg1 = Mycontants.DOWNLOAD_FAILD;
 						message.obj = bean.getRemark();
 					}
 
@@ -297,10 +297,10 @@ public class DrugsCheckManager {
 				} catch (JSONException e) {
 					e.printStackTrace();
 
-					message.arg1 = 0;
+					message.arg1 = Mycontants.DOWNLOAD_FAILD;
 					handler.sendMessage(message);
 				}catch(Exception e){
-					message.arg1 = 0;
+					message.arg1 = Mycontants.DOWNLOAD_FAILD;
 					handler.sendMessage(message);
 				}
 			}

@@ -397,7 +397,7 @@ public class RelateManager {
 		public void handleMessage(Message msg) {
 			int arg1 = msg.arg1;
 			int arg2 = msg.what;
-			if(arg1==1){
+			if(arg1==Mycontants.DOWNLOAD_SUCCESS){
 				String resultData = msg.obj.toString();
 				switch(arg2){
 					case OperaFlag.modifyBaseinfo:

@@ -672,7 +672,7 @@ public class ShoppingCarManager {
 			int flag = msg.arg1;
 			int operaFlag = msg.what;
 			switch (flag) {
-			case 1:
+			case Mycontants.DOWNLOAD_SUCCESS:
 				content = msg.obj.toString();
 				switch (operaFlag) {
 				case opera_upload:
@@ -745,7 +745,7 @@ public class ShoppingCarManager {
 						checkListener.onCheckComplet(contentStr);
 					}
 					break;
-				case 14:
+				case Mycontants.InterfaceTypeFlag.drugbox_to_druginfo:
 					// 药品详情下载完成，跳转到详情页
 					UtilService.dismissLoadingDialog(progressDialog);
 					String drugInfo = msg.obj.toString();
@@ -757,7 +757,7 @@ public class ShoppingCarManager {
 					break;
 				}
 				break;
-			case 0:
+			case Mycontants.DOWNLOAD_FAILD:
 				UtilService.dismissLoadingDialog(progressDialog);
 				DrugInfoActivity.isAddingDrugs = false;
 				DrugMfrsAdapter.isAddingDrugs = false;
@@ -775,7 +775,7 @@ public class ShoppingCarManager {
 				if(contentStr != null && !"".equals(contentStr)){
 				}
 				break;
-			case -1:
+			case Mycontants.DOWNLOAD_OPERAFAILD:
 				if(operaFlag == opera_get_num){
 					if (listener != null) {
 						listener.getNum(0);
@@ -805,21 +805,21 @@ public class ShoppingCarManager {
 					Gson gson = new Gson();
 					CommonResultBean resultBean = gson.fromJson(resultInfo, CommonResultBean.class);
 					msg.what = typFlag;
-					if(resultBean.getFlag() == 1){
-						msg.arg1 = 1;
+					if(resultBean.getFlag() == Mycontants.DOWNLOAD_SUCCESS){
+						msg.arg1 = Mycontants.DOWNLOAD_SUCCESS;
 						if(backData == null){
 							backData = "";
 						}
 						msg.obj = backData;
-					}else if(resultBean.getFlag() == 0){
-						msg.arg1 = 0;
+					}else if(resultBean.getFlag() == Mycontants.DOWNLOAD_FAILD){
+						msg.arg1 = Mycontants.DOWNLOAD_FAILD;
 						String remark = resultBean.getRemark();
 						if(remark == null){
 							remark = "";
 						}
 						msg.obj = remark;
 					}else{
-						msg.arg1 = 0;
+						msg.arg1 = Mycontants.DOWNLOAD_FAILD;
 						String name = resultBean.getName();
 						if(name == null){
 							name = "";
@@ -830,11 +830,11 @@ public class ShoppingCarManager {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					msg.what = typFlag;
-					msg.arg1 = 0;
+					msg.arg1 = Mycontants.DOWNLOAD_FAILD;
 					mHandler.sendMessage(msg);
 				}catch(Exception e){
 					msg.what = typFlag;
-					msg.arg1 = 0;
+					msg.arg1 = Mycontants.DOWNLOAD_FAILD;
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -865,21 +865,21 @@ public class ShoppingCarManager {
 					Gson gson = new Gson();
 					CommonResultBean resultBean = gson.fromJson(resultInfo, CommonResultBean.class);
 					msg.what = typFlag;
-					if(resultBean.getFlag() == 1){
-						msg.arg1 = 1;
+					if(resultBean.getFlag() == Mycontants.DOWNLOAD_SUCCESS){
+						msg.arg1 = Mycontants.DOWNLOAD_SUCCESS;
 						if(backData == null){
 							backData = "";
 						}
 						msg.obj = backData;
-					}else if(resultBean.getFlag() == 0){
-						msg.arg1 = 0;
+					}else if(resultBean.getFlag() == Mycontants.DOWNLOAD_FAILD){
+						msg.arg1 = Mycontants.DOWNLOAD_FAILD;
 						String remark = resultBean.getRemark();
 						if(remark == null){
 							remark = "";
 						}
 						msg.obj = remark;
 					}else{
-						msg.arg1 = 0;
+						msg.arg1 = Mycontants.DOWNLOAD_FAILD;
 						String name = resultBean.getName();
 						if(name == null){
 							name = "";
@@ -889,10 +889,10 @@ public class ShoppingCarManager {
 					mHandler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					msg.arg1 = 0;
+					msg.arg1 = Mycontants.DOWNLOAD_FAILD;
 					mHandler.sendMessage(msg);
 				}catch(Exception e){
-					msg.arg1 = 0;
+					msg.arg1 = Mycontants.DOWNLOAD_FAILD;
 					mHandler.sendMessage(msg);
 				}
 			}

@@ -135,9 +135,9 @@ public class DrugsCheckManager {
 	}
 
 	public String getSelection(String keyword) {
-		String orginWord = AESUtil.executeEncrypt(keyword);
+		String encryptedWord = AESUtil.executeEncrypt(keyword);
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(PresetDataTables.name + " like '%" + orginWord + "%'");
+		buffer.append(PresetDataTables.name + " like '%" + encryptedWord + "%'");
 		buffer.append(" AND " + PresetDataTables.scope + " = '"
 				+ TypeParam.OBJECT);
 		buffer.append("' AND " + PresetDataTables.type_order + " = '"
@@ -146,9 +146,9 @@ public class DrugsCheckManager {
 	}
 
 	public String getIdSelection(String keyword) {
-		String orginWord = AESUtil.executeEncrypt(keyword);
+		String encryptedWord = AESUtil.executeEncrypt(keyword);
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(PresetDataTables.name + " = '" + orginWord + "'");
+		buffer.append(PresetDataTables.name + " = '" + encryptedWord + "'");
 		buffer.append(" AND " + PresetDataTables.scope + " = '"
 				+ TypeParam.OBJECT);
 		buffer.append("' AND " + PresetDataTables.type_order + " = '"

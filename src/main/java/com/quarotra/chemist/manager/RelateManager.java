@@ -396,10 +396,10 @@ public class RelateManager {
 		@Override
 		public void handleMessage(Message msg) {
 			int arg1 = msg.arg1;
-			int arg2 = msg.what;
+			int operaFlag = msg.what;
 			if(arg1==Mycontants.DOWNLOAD_SUCCESS){
 				String resultData = msg.obj.toString();
-				switch(arg2){
+				switch(operaFlag){
 					case OperaFlag.modifyBaseinfo:
 						userList = parseUserinfo(resultData);
 						UtilService.showLog("RelateMangager", "parseHandler", "execute 01 ");

@@ -237,8 +237,7 @@ public class HighGradeManager {
 		if (mList == null) {
 			return new String[0];
 		}
-		String nameArray[] = mList.toArray(new String[mList.size()]);
-		return nameArray;
+		return mList.toArray(new String[mList.size()]);
 	}
 
 	/**
@@ -307,8 +306,7 @@ public class HighGradeManager {
 		if (mList == null) {
 			return new String[0];
 		}
-		String nameArray[] = mList.toArray(new String[mList.size()]);
-		return nameArray;
+		return mList.toArray(new String[mList.size()]);
 	}
 
 	public String searchObjectId(String name) {

@@ -382,8 +382,7 @@ public class RelateManager {
 		if(idArgs.length<4){
 			return entireId;
 		}else{
-			String objectId = idArgs[idArgs.length-1];
-			return objectId;
+			return idArgs[idArgs.length-1];
 		}
 	}
 	

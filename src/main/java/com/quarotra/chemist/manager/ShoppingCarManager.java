@@ -637,7 +637,7 @@ public class ShoppingCarManager {
 	                    cursor.moveToNext();
 	                }
 	                DecimalFormat format = new DecimalFormat("#.00");
-	                Mycontants.priceCount = String.valueOf(format.format(totalCount));
+	                Mycontants.priceCount = format.format(totalCount);
 	                return list;
 	            }
 	        } finally {

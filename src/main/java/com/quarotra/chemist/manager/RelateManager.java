@@ -382,8 +382,7 @@ public class RelateManager {
 		if(idArgs.length<4){
 			return entireId;
 		}else{
-			String objectId = idArgs[idArgs.length-1];
-			return objectId;
+			return idArgs[idArgs.length-1];
 		}
 	}
 	
@@ -396,10 +395,10 @@ public class RelateManager {
 		@Override
 		public void handleMessage(Message msg) {
 			int arg1 = msg.arg1;
-			int arg2 = msg.what;
-			if(arg1==1){
+			int operaFlag = msg.what;
+			if(arg1==Mycontants.DOWNLOAD_SUCCESS){
 				String resultData = msg.obj.toString();
-				switch(arg2){
+				switch(operaFlag){
 					case OperaFlag.modifyBaseinfo:
 						userList = parseUserinfo(resultData);
 						UtilService.showLog("RelateMangager", "parseHandler", "execute 01 ");

@@ -628,7 +628,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 	
 	
 	//过敏史的点击事件
-	@OnClick(value = {2131427709, 2131427707})
+	@OnClick(value = {R.id.irri_imgBtn, R.id.allergy_container})
 	public void onAllergyClick(View v){
 		hideKeyboard();
 		allergyTipsContailner.setVisibility(View.GONE);
@@ -641,7 +641,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 	
 	
 	//疾病史的点击事件
-	@OnClick(value = {2131427703, 2131427701})
+	@OnClick(value = {R.id.diseae_his_imgBtn, R.id.disease_container})
 	public void onDiseaseClick(View v){
 		hideKeyboard();
 		diseaseTipsContailner.setVisibility(View.GONE);
@@ -650,12 +650,12 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 		handleRowView(view, R.id.disease_container_line, R.id.kidney_container_line);
 	}
 	
-	@OnClick(value = {2131427702})
+	@OnClick(value = {R.id.disease_tips})
 	public void onDiseaeTipsClick(View v){
 		v.setVisibility(View.GONE);
 	}
 	
-	@OnClick(value = {2131427708})
+	@OnClick(value = {R.id.allergy_tips})
 	public void onAllergyTipsClick(View v){
 		v.setVisibility(View.GONE);
 	}

@@ -315,7 +315,7 @@ public class DrugBoxActivity extends BaseActivity implements OnClickListener,
 			DrugsCheckManager manager = new DrugsCheckManager(getApplication(), handler);
 			// The request type 13 must match the msg.what check in ParseHandler that opens
 			// GlobalActivity.
-			manager.saveResult(uploadJson, 13);
+			manager.saveResult(uploadJson, Mycontants.InterfaceTypeFlag.save_drugs);
 
 		}
 	}
@@ -335,7 +335,7 @@ public class DrugBoxActivity extends BaseActivity implements OnClickListener,
 
 			switch (flag) {
 			case 1:
-				if (typeFlag == 13) {
+				if (typeFlag == Mycontants.InterfaceTypeFlag.save_drugs) {
 					Mycontants.hasAddDrugs = true;
 					Intent intent = new Intent(DrugBoxActivity.this,GlobalActivity.class);
 					intent.putExtra(ActivityPassParam.isToRecordActivity.getPassParam(), true);

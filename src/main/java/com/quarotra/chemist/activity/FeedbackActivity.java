@@ -78,7 +78,7 @@ public class FeedbackActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        downloadService.feedbackSubmit(object, 12);
+        downloadService.feedbackSubmit(object, Mycontants.InterfaceTypeFlag.feedback_suggest);
     }
 
     /**

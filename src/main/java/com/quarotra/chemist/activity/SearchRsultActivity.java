@@ -90,7 +90,7 @@ public class SearchRsultActivity extends BaseActivity implements OnClickListener
 			case 1:
 				int operaFlag=msg.what;
 				String resultPlan=msg.obj.toString();
-				if (1==operaFlag) {
+				if (clickItem==operaFlag) {
 					// 点击搜索结果的某一条方案
 	
 					Intent intent = new Intent(SearchRsultActivity.this,
@@ -98,7 +98,7 @@ public class SearchRsultActivity extends BaseActivity implements OnClickListener
 					intent.putExtra(Mycontants.PASSEDDRUGNAME, clickName);
 					intent.putExtra("passResult", resultPlan);
 					startActivity(intent);
-				}else if (2==operaFlag) {
+				}else if (Mycontants.InterfaceTypeFlag.searchDrugs==operaFlag) {
 					//搜索结果
 					parseData(resultPlan);
 				}
@@ -290,7 +290,7 @@ public class SearchRsultActivity extends BaseActivity implements OnClickListener
 				e.printStackTrace();
 			}
 			// 搜索方案
-			doanloadService.searchDrugsMader(jsonObject, 1);
+			doanloadService.searchDrugsMader(jsonObject, clickItem);
 		}
 	}
 
@@ -408,7 +408,7 @@ public class SearchRsultActivity extends BaseActivity implements OnClickListener
 		contentLayout.removeAllViews();
 		UtilService.showLoadingDialog(SearchRsultActivity.this, progressDialog);
 		try {
-			 doanloadService.searchDrugs(getSearchParam(),2);
+			 doanloadService.searchDrugs(getSearchParam(),Mycontants.InterfaceTypeFlag.searchDrugs);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -504,7 +504,7 @@ public class SymptomSelectActivity extends BaseActivity implements
 		try {
 			UtilService
 					.showSearchingDialog(this, searchingDialog);
-			this.downloadService.searchDrugs(uploadJson, 2);
+			this.downloadService.searchDrugs(uploadJson, Mycontants.InterfaceTypeFlag.searchDrugs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -972,7 +972,7 @@ public class SymptomSelectActivity extends BaseActivity implements
 				resultData = msg.obj.toString();
 				switch (operaFlag) {
 
-				case 2:
+				case Mycontants.InterfaceTypeFlag.searchDrugs:
 					// 跳转至查询详情
 					Intent toMainIntent = new Intent(
 							SymptomSelectActivity.this, SearchRsultActivity.class);

@@ -268,13 +268,13 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 			String diseaseHisStr = userBean.getDiseaseHisName();
 			ArrayList<String> diseaseList = getIrriDiseaseInfo(diseaseHisStr);
 			if(diseaseList != null){
-				showIrriDisContent(19, diseaseList);
+				showIrriDisContent(Mycontants.InterfaceTypeFlag.diseaseHisFlag, diseaseList);
 			}
 			
 			String irriStr = userBean.getIrriName();
 			ArrayList<String> irriList = getIrriDiseaseInfo(irriStr);
 			if(irriList != null){
-				showIrriDisContent(18, irriList);
+				showIrriDisContent(Mycontants.InterfaceTypeFlag.irriFlag, irriList);
 			}
 		}
 	}
@@ -636,7 +636,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 		// either way.
 		View v1 = v.getId() == R.id.allergy_container ? v : (View) v.getParent().getParent();
 		handleRowView(v1, R.id.disease_container_line, R.id.allergy_container_line);
-		toUserPhyActivity(18);
+		toUserPhyActivity(Mycontants.InterfaceTypeFlag.irriFlag);
 	}
 	
 	
@@ -646,7 +646,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 		hideKeyboard();
 		diseaseTipsContailner.setVisibility(View.GONE);
 		View view = v.getId() != R.id.disease_container ? (View) v.getParent().getParent() : v;
-		toUserPhyActivity(19);
+		toUserPhyActivity(Mycontants.InterfaceTypeFlag.diseaseHisFlag);
 		handleRowView(view, R.id.disease_container_line, R.id.kidney_container_line);
 	}
 	
@@ -674,7 +674,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				downloadService.addRelateUser(uploadJson, 3);
+				downloadService.addRelateUser(uploadJson, Mycontants.InterfaceTypeFlag.addUser);
 			}else{
 				downloadService.register(uploadJson);
 			}
@@ -861,7 +861,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 	private void showIrriDisContent(int operaFlag, ArrayList<String> nameList){
 		if(operaFlag != 0 && nameList != null){
 			Message msg = new Message();
-			if(operaFlag == 19){
+			if(operaFlag == Mycontants.InterfaceTypeFlag.diseaseHisFlag){
 				if(nameList.size() == 0){
 					diseaenull.setVisibility(View.VISIBLE);
 				}else{
@@ -879,7 +879,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 					disSgv.addView(keywordTv);
 				}
 				msg.obj = disSgv;
-			}else if(operaFlag == 18){
+			}else if(operaFlag == Mycontants.InterfaceTypeFlag.irriFlag){
 				if(nameList.size() == 0){
 					allergynull.setVisibility(View.VISIBLE);
 				}else{
@@ -1045,14 +1045,14 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 				int operaFlag = msg.what;
 				String resultData = msg.obj.toString();
 				switch(operaFlag){
-				case 0:
+				case Mycontants.InterfaceTypeFlag.register:
 					UtilService.dismissLoadingDialog(progressDialog);
 					String account = relateManager.parseLoginedInfo(resultData);
 					if(account != null && !"".equals(account)){
 						toNextActivity();
 					}
 					break;
-				case 3:
+				case Mycontants.InterfaceTypeFlag.addUser:
 					relateManager.refreshUserList(UserCreateActivity.this);
 					break;
 				}

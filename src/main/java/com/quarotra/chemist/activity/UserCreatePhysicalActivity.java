@@ -188,12 +188,12 @@ public class UserCreatePhysicalActivity extends BaseActivity {
 		age = intent.getIntExtra(Mycontants.ActivityPassParam.userPhyAge.getPassParam(), 20);
 		sexStr = intent.getStringExtra(Mycontants.ActivityPassParam.userPhySex.getPassParam());
 		typeFlag = intent.getIntExtra(Mycontants.ActivityPassParam.userOperaType.getPassParam(),
-				15);
+				Mycontants.InterfaceTypeFlag.symptomFlag);
 
 		String titleStr = null;
-		if (typeFlag == 19) {
+		if (typeFlag == Mycontants.InterfaceTypeFlag.diseaseHisFlag) {
 			titleStr = getString(R.string.disease_select);
-		} else if (typeFlag == 18) {
+		} else if (typeFlag == Mycontants.InterfaceTypeFlag.irriFlag) {
 			titleStr = getString(R.string.irri_select);
 		}
 		UtilService.initTitle(this, titleStr, null, null);
@@ -265,30 +265,30 @@ public class UserCreatePhysicalActivity extends BaseActivity {
 		/*** 根据flag查询需要的结果列表 ***/
 		String selection = null;
 		switch (mFlag) {
-		case 15:
+		case Mycontants.InterfaceTypeFlag.symptomFlag:
 			selection = highManager.getSelection(new String[] { "0", "0U" },
 					new String[] { "0", "3" }, keyWord, false);
 			resultList = userManager.searchPresetData(selection);
 			break;
-		case 16:
+		case Mycontants.InterfaceTypeFlag.diseaseFlag:
 
 			selection = highManager.getSelection(new String[] { "1", "1U" },
 					new String[] { "0", "3" }, keyWord, false);
 			resultList = userManager.searchPresetData(selection);
 			break;
-		case 17:
+		case Mycontants.InterfaceTypeFlag.effectFlag:
 
 			selection = highManager.getSelection(new String[] { "3", "3U" },
 					new String[] { "0", "3" }, keyWord, false);
 			resultList = userManager.searchPresetData(selection);
 			break;
-		case 18:
+		case Mycontants.InterfaceTypeFlag.irriFlag:
 
 			selection = highManager.getSelection(new String[] { "5" },
 					new String[] { "1", "3" }, keyWord, true);
 			resultList = userManager.searchPresetData(selection);
 			break;
-		case 19:
+		case Mycontants.InterfaceTypeFlag.diseaseHisFlag:
 
 			selection = highManager.getSelection(new String[] { "2", "U2" },
 					new String[] { "1", "3" }, keyWord, true);
@@ -299,7 +299,7 @@ public class UserCreatePhysicalActivity extends BaseActivity {
 		try {
 			// Only types 15 to 17 are filtered by the user's sex and age. The check reads the
 			// typeFlag field, not mFlag.
-			if (typeFlag == 15 || typeFlag == 16 || typeFlag == 17) {
+			if (typeFlag == Mycontants.InterfaceTypeFlag.symptomFlag || typeFlag == Mycontants.InterfaceTypeFlag.diseaseFlag || typeFlag == Mycontants.InterfaceTypeFlag.effectFlag) {
 				/*** 是否需要根据用户信息进行筛选 **/
 				resultList = userManager.getScreenedList(resultList, sexStr, age);
 			}

@@ -218,7 +218,7 @@ public class GlobalActivity extends FragmentActivity {
 		popFragments();
 		fTrans.hide(fragmentManager.findFragmentByTag("homeFragment"));
 		Bundle bundle = new Bundle();
-		bundle.putInt("userFlagParam", 1);
+		bundle.putInt("userFlagParam", Mycontants.UserFlag.RecordFlag);
 		settingsFragment.setArguments(bundle);
 		fTrans.add(R.id.fragmentRoot, settingsFragment,
 				"settingsFragment");

@@ -180,7 +180,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 			// Marking the guide seen before leaving makes later launches skip the intro pages.
 			SharedPrefenceUtil.savedGuidePage(this);
 			Intent intent = new Intent(GuideActivity.this, UserCreateActivity.class);
-			intent.putExtra(Mycontants.ActivityPassParam.userCrateOperaFlag.getPassParam(), 5);
+			intent.putExtra(Mycontants.ActivityPassParam.userCrateOperaFlag.getPassParam(), Mycontants.RelatePassParam.userLogin);
 			startActivity(intent);
 			break;
 		case R.id.tologin_btn: 

@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 		{
 			case R.id.register_tv:
 				Intent intent = new Intent(LoginActivity.this, UserCreateActivity.class);
-				intent.putExtra(Mycontants.ActivityPassParam.userCrateOperaFlag.getPassParam(), 5);
+				intent.putExtra(Mycontants.ActivityPassParam.userCrateOperaFlag.getPassParam(), Mycontants.RelatePassParam.userLogin);
 				startActivity(intent);
 				break;
 

@@ -840,7 +840,7 @@ public class SymptomSelectActivity extends BaseActivity implements
 							UserCreateActivity.class);
 					mIntent.putExtra(
 							Mycontants.ActivityPassParam.userCrateOperaFlag
-									.getPassParam(), 4);
+									.getPassParam(), Mycontants.RelatePassParam.relateCountAdd);
 					mIntent.putExtra(
 							Mycontants.ActivityPassParam.userCreateSymptom
 									.getPassParam(),

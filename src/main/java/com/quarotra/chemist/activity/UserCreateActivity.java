@@ -192,14 +192,14 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 		Intent intent = getIntent();
 		// Missing extra defaults to 5. Flags 4 and 2 submit through addRelateUser, and every other
 		// value, including 5, submits through register.
-		operaUserFlag = intent.getIntExtra(Mycontants.ActivityPassParam.userCrateOperaFlag.getPassParam(), 5);
+		operaUserFlag = intent.getIntExtra(Mycontants.ActivityPassParam.userCrateOperaFlag.getPassParam(), Mycontants.RelatePassParam.userLogin);
 		createForSymptom = intent.getBooleanExtra(Mycontants.ActivityPassParam.userCreateSymptom.getPassParam(), false);
 		UtilService.showLog("UserCreateActivity", "getPassData", "operaFlag = " + operaUserFlag);
 		currentContext = this;
-		if(operaUserFlag == 4){
+		if(operaUserFlag == Mycontants.RelatePassParam.relateCountAdd){
 			okBtn.setText(R.string.ok);
 			
-		}else if(operaUserFlag == 2){
+		}else if(operaUserFlag == Mycontants.RelatePassParam.relateCountEdit){
 			// Only flag 2 loads an existing user, from the passInfo extra, and prefills the form.
 			userBean = (UserNewBean) intent.getSerializableExtra("passInfo");
 			initUserinfo();
@@ -666,7 +666,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 		JSONObject uploadJson = getUploadParams();
 		if(uploadJson != null){
 			UtilService.showLoadingDialog(currentContext, progressDialog);
-			if(operaUserFlag == 4 || operaUserFlag == 2){
+			if(operaUserFlag == Mycontants.RelatePassParam.relateCountAdd || operaUserFlag == Mycontants.RelatePassParam.relateCountEdit){
 				try {
 					// Flags 4 and 2 add the stored account under the literal "account" key before
 					// addRelateUser.
@@ -692,7 +692,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 		
 		// Only for flag 5, and only while the default-name label is visible. An empty name is then
 		// replaced by the myself string before validation and upload.
-		if(operaUserFlag == 5 && mysefTv.isShown() && personName.length() == 0){
+		if(operaUserFlag == Mycontants.RelatePassParam.userLogin && mysefTv.isShown() && personName.length() == 0){
 			personName = this.getString(R.string.myself);
 		}
 		personName = personName.trim();
@@ -703,7 +703,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 			errInfoContainer.setVisibility(View.VISIBLE);
 			errInfoTv.setText(this.getResources().getString(R.string.nicename_lawful));
 			uploadJson = null;
-		}else if(operaUserFlag != 2 && userManager.isNameExist(personName)){
+		}else if(operaUserFlag != Mycontants.RelatePassParam.relateCountEdit && userManager.isNameExist(personName)){
 			errInfoContainer.setVisibility(View.VISIBLE);
 			errInfoTv.setText(this.getResources().getString(R.string.user_exist_reminder));
 			uploadJson = null;
@@ -765,7 +765,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 				JSONArray nameArray = new JSONArray(gson.toJson(nameList));
 				JSONArray idArray = new JSONArray(gson.toJson(idList));
 			
-				if(operaUserFlag != 5){
+				if(operaUserFlag != Mycontants.RelatePassParam.userLogin){
 					uploadJson.put(Mycontants.NetOperaParam.account.getParam(), SharedPrefenceUtil.getPersonAccount(this));
 					// org.json removes the key when put is given a null value, so a bean without a
 					// user id sends no personId. For flag 4, userBean is the empty instance from
@@ -905,7 +905,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 	
 	//设置生日
 	private void showBirthDayDialog(){
-		if(operaUserFlag == 4){
+		if(operaUserFlag == Mycontants.RelatePassParam.relateCountAdd){
 			birthDayDialog = new ChooseBirthDayDialog(this);
 		}else{
 			birthDayDialog = new ChooseBirthDayDialog(this);
@@ -1117,7 +1117,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 		public void onFocusChange(View v, boolean hasFocus) {
 			// Only flag 5 swaps between the hint and the default-name label. The label returns on
 			// focus loss only if the field is empty.
-			if(operaUserFlag == 5){
+			if(operaUserFlag == Mycontants.RelatePassParam.userLogin){
 				if(hasFocus){
 					personNameEt.setHint(R.string.input_nicename);
 					mysefTv.setVisibility(View.GONE);

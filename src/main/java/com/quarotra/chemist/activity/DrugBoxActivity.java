@@ -334,7 +334,7 @@ public class DrugBoxActivity extends BaseActivity implements OnClickListener,
 			int typeFlag = msg.what;
 
 			switch (flag) {
-			case 1:
+			case Mycontants.DOWNLOAD_SUCCESS:
 				if (typeFlag == Mycontants.InterfaceTypeFlag.save_drugs) {
 					Mycontants.hasAddDrugs = true;
 					Intent intent = new Intent(DrugBoxActivity.this,GlobalActivity.class);

@@ -243,7 +243,7 @@ public class DrugInfoActivity extends BaseActivity implements View.OnClickListen
 	private boolean isDrugNumSuit(DrugDetailedInfoBean infoBean) {
 		boolean isNumSuit = true;
 		if (!SharedPrefenceUtil.hasUsedCount(this)) {
-			if (manager.getSingleNum(infoBean.getDrugId()) >= 999) {
+			if (manager.getSingleNum(infoBean.getDrugId()) >= Mycontants.singleDrugMaxNum) {
 				isNumSuit = false;
 			} else {
 				isNumSuit = true;

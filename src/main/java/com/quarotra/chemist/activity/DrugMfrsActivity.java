@@ -182,13 +182,13 @@ public class DrugMfrsActivity extends BaseActivity {
             // dialog is dismissed for every message.
             switch (flag) {
                 // 解析错误或者失败
-                case 0:
+                case Mycontants.DOWNLOAD_FAILD:
                     UtilService.showToast(DrugMfrsActivity.this, R.string
                             .search_nothing);
                     break;
 
                 // 获取药品详情成功
-                case 1:
+                case Mycontants.DOWNLOAD_SUCCESS:
 
                     String drugInfo = msg.obj.toString();
 

@@ -93,12 +93,12 @@ public class FeedbackActivity extends BaseActivity {
             int flag = msg.arg1;
             switch (flag) {
                 // 失败
-                case 0:
+                case Mycontants.DOWNLOAD_FAILD:
                     UtilService.showToast(FeedbackActivity.this,
                             R.string.feedback_faild);
                     break;
                 //成功
-                case 1:
+                case Mycontants.DOWNLOAD_SUCCESS:
                     int request_code = msg.what;
                     String resultDatas = msg.obj.toString();
                     UtilService.showToast(FeedbackActivity.this,

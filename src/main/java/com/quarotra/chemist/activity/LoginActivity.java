@@ -417,7 +417,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 			switch (flag)
 			{
 				// 请求成功
-				case 1:
+				case Mycontants.DOWNLOAD_SUCCESS:
 					switch (msg.what)
 					{
 						case loginFlag:
@@ -444,7 +444,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 					}
 					break;
 				// 请求失败
-				case 0:
+				case Mycontants.DOWNLOAD_FAILD:
 					// msg.obj must be a String or null; any other type throws here.
 					String errorMsg = (String) msg.obj;
 					if (errorMsg != null)

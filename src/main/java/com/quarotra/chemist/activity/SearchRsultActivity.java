@@ -83,11 +83,11 @@ public class SearchRsultActivity extends BaseActivity implements OnClickListener
 		public void handleMessage(Message msg) {
 			UtilService.dismissLoadingDialog(progressDialog);
 			switch (msg.arg1) {
-			case 0:
+			case Mycontants.DOWNLOAD_FAILD:
 				UtilService.showToast(SearchRsultActivity.this,
 						R.string.search_nothing);
 				break;
-			case 1:
+			case Mycontants.DOWNLOAD_SUCCESS:
 				int operaFlag=msg.what;
 				String resultPlan=msg.obj.toString();
 				if (clickItem==operaFlag) {

@@ -967,7 +967,7 @@ public class SymptomSelectActivity extends BaseActivity implements
 			// Only arg1 == 1 with what == 2 opens the result screen. The value 2 is the same one
 			// passed to searchDrugs in onOkClick.
 			switch (msg.arg1) {
-			case 1:
+			case Mycontants.DOWNLOAD_SUCCESS:
 				operaFlag = msg.what;
 				resultData = msg.obj.toString();
 				switch (operaFlag) {

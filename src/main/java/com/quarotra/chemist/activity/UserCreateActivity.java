@@ -1041,7 +1041,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 			// closes the dialog.
 			int flag = msg.arg1;
 			switch (flag) {
-			case 1:
+			case Mycontants.DOWNLOAD_SUCCESS:
 				int operaFlag = msg.what;
 				String resultData = msg.obj.toString();
 				switch(operaFlag){

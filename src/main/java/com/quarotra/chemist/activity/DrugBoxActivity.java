@@ -163,7 +163,7 @@ public class DrugBoxActivity extends BaseActivity implements OnClickListener,
 		}
 		UtilService.showLog("ShoppingCarActivity********DrugNull","showData()", "15");
 		for (int i = 0; i < drugInfoList.size(); i++) {
-			DrugboxBean drugboxBean = (DrugboxBean) drugInfoList.get(i);
+			DrugboxBean drugboxBean = drugInfoList.get(i);
 			UtilService.showLog("ShoppingCarActivity********DrugNull","showData()", "16-00");
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);

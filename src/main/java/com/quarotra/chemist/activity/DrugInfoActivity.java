@@ -265,7 +265,7 @@ public class DrugInfoActivity extends BaseActivity implements View.OnClickListen
 		try {
 			Type listType = new TypeToken<List<DrugDetailedInfoBean>>() {
 			}.getType();
-			drugList = (List<DrugDetailedInfoBean>) gson.fromJson(drugInfo,
+			drugList = gson.fromJson(drugInfo,
 					listType);
 		} catch (Exception e) {
 			e.printStackTrace();

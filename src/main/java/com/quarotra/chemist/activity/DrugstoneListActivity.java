@@ -39,7 +39,6 @@ import com.quarotra.chemist.adapter.DrugstonelistAdapter;
 import com.quarotra.chemist.bean.DrugstoneBean;
 import com.quarotra.chemist.util.UtilService;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class DrugstoneListActivity extends BaseActivity implements OnGetPoiSearchResultListener,
@@ -338,7 +337,7 @@ public class DrugstoneListActivity extends BaseActivity implements OnGetPoiSearc
                 // positions 0 and 1 both open the first store.
                 int index = position - 1;
                 bundle.putSerializable("info",
-                        (Serializable) dataList.get(index <= 0 ? 0 : index));
+                        dataList.get(index <= 0 ? 0 : index));
                 intent.putExtras(bundle);
                 startActivity(intent);
 

@@ -288,8 +288,7 @@ public class DrugInfoActivity extends BaseActivity implements View.OnClickListen
 			DecimalFormat format = new DecimalFormat("##0.00");
 			String temp = format.format(d);
 			System.out.println(temp);
-			JsonPrimitive pri = new JsonPrimitive(temp);
-			return pri;
+			return new JsonPrimitive(temp);
 		}
 
 	}

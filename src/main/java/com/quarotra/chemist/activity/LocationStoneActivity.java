@@ -262,13 +262,13 @@ public class LocationStoneActivity extends BaseActivity implements OnGetRoutePla
 	}
 
 	@Override
-	public void onGetDrivingRouteResult(DrivingRouteResult arg0)
+	public void onGetDrivingRouteResult(DrivingRouteResult result)
 	{
 	}
 
 
 	@Override
-	public void onGetTransitRouteResult(TransitRouteResult arg0)
+	public void onGetTransitRouteResult(TransitRouteResult result)
 	{
 	}
 

@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 		ok_btn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// Clicks that arrive after the dialog stops showing are ignored.
 				if (forgetPsdDialog != null && forgetPsdDialog.isShowing())
@@ -331,9 +331,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 				mailStr.endsWith(".com") || mailStr.endsWith(".net") || mailStr.endsWith(".cn");
 		if (mailSuffixIsSuit)
 		{
-			boolean isMailSuffixIsSuffix;
-			isMailSuffixIsSuffix = UtilService.isInputNormal(this, getString(R.string.mail), mailStr);
-			isMailSuit = isMailSuffixIsSuffix;
+			isMailSuit = UtilService.isInputNormal(this, getString(R.string.mail), mailStr);
 		} else
 		{
 			UtilService.showToast(this, R.string.mail_not_suit);

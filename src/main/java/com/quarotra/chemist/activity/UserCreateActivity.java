@@ -970,7 +970,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 	 */
 	private View lastSelectedView = null, lastHideLineView[] = new View[2];
 	//选中行的背景与分隔线的处理
-	private void handleRowView(View v, Integer v1, Integer v2){
+	private void handleRowView(View v, Integer lineId, Integer secondLineId){
 		lastSelectedView.setBackgroundColor(getResources().getColor(R.color.inside_page_color));
 		v.setBackgroundColor(getResources().getColor(R.color.white));
 		lastSelectedView = v;
@@ -981,14 +981,14 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 			lastHideLineView[1].setVisibility(View.VISIBLE);
 		}
 		
-		View HideView1 = findViewById(v1);
+		View HideView1 = findViewById(lineId);
 		lastHideLineView[0] = HideView1;
 		HideView1.setVisibility(View.INVISIBLE);
 		
-		// With v2 null, slot 1 keeps the view it already held. That view was just made visible,
-		// and it is made visible again on the next call.
-		if(v2 != null){
-			View HideView2 = findViewById(v2);
+		// With secondLineId null, slot 1 keeps the view it already held. That view was just made
+		// visible, and it is made visible again on the next call.
+		if(secondLineId != null){
+			View HideView2 = findViewById(secondLineId);
 			lastHideLineView[1] = HideView2;
 			HideView2.setVisibility(View.INVISIBLE);
 		}

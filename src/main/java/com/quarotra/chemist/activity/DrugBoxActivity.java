@@ -163,7 +163,7 @@ public class DrugBoxActivity extends BaseActivity implements OnClickListener,
 		}
 		UtilService.showLog("ShoppingCarActivity********DrugNull","showData()", "15");
 		for (int i = 0; i < drugInfoList.size(); i++) {
-			DrugboxBean drugboxBean = (DrugboxBean) drugInfoList.get(i);
+			DrugboxBean drugboxBean = drugInfoList.get(i);
 			UtilService.showLog("ShoppingCarActivity********DrugNull","showData()", "16-00");
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -315,7 +315,7 @@ public class DrugBoxActivity extends BaseActivity implements OnClickListener,
 			DrugsCheckManager manager = new DrugsCheckManager(getApplication(), handler);
 			// The request type 13 must match the msg.what check in ParseHandler that opens
 			// GlobalActivity.
-			manager.saveResult(uploadJson, 13);
+			manager.saveResult(uploadJson, Mycontants.InterfaceTypeFlag.save_drugs);
 
 		}
 	}
@@ -334,8 +334,8 @@ public class DrugBoxActivity extends BaseActivity implements OnClickListener,
 			int typeFlag = msg.what;
 
 			switch (flag) {
-			case 1:
-				if (typeFlag == 13) {
+			case Mycontants.DOWNLOAD_SUCCESS:
+				if (typeFlag == Mycontants.InterfaceTypeFlag.save_drugs) {
 					Mycontants.hasAddDrugs = true;
 					Intent intent = new Intent(DrugBoxActivity.this,GlobalActivity.class);
 					intent.putExtra(ActivityPassParam.isToRecordActivity.getPassParam(), true);

@@ -243,7 +243,7 @@ public class DrugInfoActivity extends BaseActivity implements View.OnClickListen
 	private boolean isDrugNumSuit(DrugDetailedInfoBean infoBean) {
 		boolean isNumSuit = true;
 		if (!SharedPrefenceUtil.hasUsedCount(this)) {
-			if (manager.getSingleNum(infoBean.getDrugId()) >= 999) {
+			if (manager.getSingleNum(infoBean.getDrugId()) >= Mycontants.singleDrugMaxNum) {
 				isNumSuit = false;
 			} else {
 				isNumSuit = true;
@@ -265,7 +265,7 @@ public class DrugInfoActivity extends BaseActivity implements View.OnClickListen
 		try {
 			Type listType = new TypeToken<List<DrugDetailedInfoBean>>() {
 			}.getType();
-			drugList = (List<DrugDetailedInfoBean>) gson.fromJson(drugInfo,
+			drugList = gson.fromJson(drugInfo,
 					listType);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -288,8 +288,7 @@ public class DrugInfoActivity extends BaseActivity implements View.OnClickListen
 			DecimalFormat format = new DecimalFormat("##0.00");
 			String temp = format.format(d);
 			System.out.println(temp);
-			JsonPrimitive pri = new JsonPrimitive(temp);
-			return pri;
+			return new JsonPrimitive(temp);
 		}
 
 	}

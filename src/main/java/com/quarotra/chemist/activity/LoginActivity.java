@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 		{
 			case R.id.register_tv:
 				Intent intent = new Intent(LoginActivity.this, UserCreateActivity.class);
-				intent.putExtra(Mycontants.ActivityPassParam.userCrateOperaFlag.getPassParam(), 5);
+				intent.putExtra(Mycontants.ActivityPassParam.userCrateOperaFlag.getPassParam(), Mycontants.RelatePassParam.userLogin);
 				startActivity(intent);
 				break;
 
@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 		ok_btn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// Clicks that arrive after the dialog stops showing are ignored.
 				if (forgetPsdDialog != null && forgetPsdDialog.isShowing())
@@ -331,9 +331,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 				mailStr.endsWith(".com") || mailStr.endsWith(".net") || mailStr.endsWith(".cn");
 		if (mailSuffixIsSuit)
 		{
-			boolean isMailSuffixIsSuffix;
-			isMailSuffixIsSuffix = UtilService.isInputNormal(this, getString(R.string.mail), mailStr);
-			isMailSuit = isMailSuffixIsSuffix;
+			isMailSuit = UtilService.isInputNormal(this, getString(R.string.mail), mailStr);
 		} else
 		{
 			UtilService.showToast(this, R.string.mail_not_suit);
@@ -417,7 +415,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 			switch (flag)
 			{
 				// 请求成功
-				case 1:
+				case Mycontants.DOWNLOAD_SUCCESS:
 					switch (msg.what)
 					{
 						case loginFlag:
@@ -444,7 +442,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 					}
 					break;
 				// 请求失败
-				case 0:
+				case Mycontants.DOWNLOAD_FAILD:
 					// msg.obj must be a String or null; any other type throws here.
 					String errorMsg = (String) msg.obj;
 					if (errorMsg != null)

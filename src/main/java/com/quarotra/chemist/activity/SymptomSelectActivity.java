@@ -504,7 +504,7 @@ public class SymptomSelectActivity extends BaseActivity implements
 		try {
 			UtilService
 					.showSearchingDialog(this, searchingDialog);
-			this.downloadService.searchDrugs(uploadJson, 2);
+			this.downloadService.searchDrugs(uploadJson, Mycontants.InterfaceTypeFlag.searchDrugs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -840,7 +840,7 @@ public class SymptomSelectActivity extends BaseActivity implements
 							UserCreateActivity.class);
 					mIntent.putExtra(
 							Mycontants.ActivityPassParam.userCrateOperaFlag
-									.getPassParam(), 4);
+									.getPassParam(), Mycontants.RelatePassParam.relateCountAdd);
 					mIntent.putExtra(
 							Mycontants.ActivityPassParam.userCreateSymptom
 									.getPassParam(),
@@ -967,12 +967,12 @@ public class SymptomSelectActivity extends BaseActivity implements
 			// Only arg1 == 1 with what == 2 opens the result screen. The value 2 is the same one
 			// passed to searchDrugs in onOkClick.
 			switch (msg.arg1) {
-			case 1:
+			case Mycontants.DOWNLOAD_SUCCESS:
 				operaFlag = msg.what;
 				resultData = msg.obj.toString();
 				switch (operaFlag) {
 
-				case 2:
+				case Mycontants.InterfaceTypeFlag.searchDrugs:
 					// 跳转至查询详情
 					Intent toMainIntent = new Intent(
 							SymptomSelectActivity.this, SearchRsultActivity.class);

@@ -192,14 +192,14 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 		Intent intent = getIntent();
 		// Missing extra defaults to 5. Flags 4 and 2 submit through addRelateUser, and every other
 		// value, including 5, submits through register.
-		operaUserFlag = intent.getIntExtra(Mycontants.ActivityPassParam.userCrateOperaFlag.getPassParam(), 5);
+		operaUserFlag = intent.getIntExtra(Mycontants.ActivityPassParam.userCrateOperaFlag.getPassParam(), Mycontants.RelatePassParam.userLogin);
 		createForSymptom = intent.getBooleanExtra(Mycontants.ActivityPassParam.userCreateSymptom.getPassParam(), false);
 		UtilService.showLog("UserCreateActivity", "getPassData", "operaFlag = " + operaUserFlag);
 		currentContext = this;
-		if(operaUserFlag == 4){
+		if(operaUserFlag == Mycontants.RelatePassParam.relateCountAdd){
 			okBtn.setText(R.string.ok);
 			
-		}else if(operaUserFlag == 2){
+		}else if(operaUserFlag == Mycontants.RelatePassParam.relateCountEdit){
 			// Only flag 2 loads an existing user, from the passInfo extra, and prefills the form.
 			userBean = (UserNewBean) intent.getSerializableExtra("passInfo");
 			initUserinfo();
@@ -268,13 +268,13 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 			String diseaseHisStr = userBean.getDiseaseHisName();
 			ArrayList<String> diseaseList = getIrriDiseaseInfo(diseaseHisStr);
 			if(diseaseList != null){
-				showIrriDisContent(19, diseaseList);
+				showIrriDisContent(Mycontants.InterfaceTypeFlag.diseaseHisFlag, diseaseList);
 			}
 			
 			String irriStr = userBean.getIrriName();
 			ArrayList<String> irriList = getIrriDiseaseInfo(irriStr);
 			if(irriList != null){
-				showIrriDisContent(18, irriList);
+				showIrriDisContent(Mycontants.InterfaceTypeFlag.irriFlag, irriList);
 			}
 		}
 	}
@@ -628,7 +628,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 	
 	
 	//过敏史的点击事件
-	@OnClick(value = {2131427709, 2131427707})
+	@OnClick(value = {R.id.irri_imgBtn, R.id.allergy_container})
 	public void onAllergyClick(View v){
 		hideKeyboard();
 		allergyTipsContailner.setVisibility(View.GONE);
@@ -636,26 +636,26 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 		// either way.
 		View v1 = v.getId() == R.id.allergy_container ? v : (View) v.getParent().getParent();
 		handleRowView(v1, R.id.disease_container_line, R.id.allergy_container_line);
-		toUserPhyActivity(18);
+		toUserPhyActivity(Mycontants.InterfaceTypeFlag.irriFlag);
 	}
 	
 	
 	//疾病史的点击事件
-	@OnClick(value = {2131427703, 2131427701})
+	@OnClick(value = {R.id.diseae_his_imgBtn, R.id.disease_container})
 	public void onDiseaseClick(View v){
 		hideKeyboard();
 		diseaseTipsContailner.setVisibility(View.GONE);
 		View view = v.getId() != R.id.disease_container ? (View) v.getParent().getParent() : v;
-		toUserPhyActivity(19);
+		toUserPhyActivity(Mycontants.InterfaceTypeFlag.diseaseHisFlag);
 		handleRowView(view, R.id.disease_container_line, R.id.kidney_container_line);
 	}
 	
-	@OnClick(value = {2131427702})
+	@OnClick(value = {R.id.disease_tips})
 	public void onDiseaeTipsClick(View v){
 		v.setVisibility(View.GONE);
 	}
 	
-	@OnClick(value = {2131427708})
+	@OnClick(value = {R.id.allergy_tips})
 	public void onAllergyTipsClick(View v){
 		v.setVisibility(View.GONE);
 	}
@@ -666,7 +666,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 		JSONObject uploadJson = getUploadParams();
 		if(uploadJson != null){
 			UtilService.showLoadingDialog(currentContext, progressDialog);
-			if(operaUserFlag == 4 || operaUserFlag == 2){
+			if(operaUserFlag == Mycontants.RelatePassParam.relateCountAdd || operaUserFlag == Mycontants.RelatePassParam.relateCountEdit){
 				try {
 					// Flags 4 and 2 add the stored account under the literal "account" key before
 					// addRelateUser.
@@ -674,7 +674,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				downloadService.addRelateUser(uploadJson, 3);
+				downloadService.addRelateUser(uploadJson, Mycontants.InterfaceTypeFlag.addUser);
 			}else{
 				downloadService.register(uploadJson);
 			}
@@ -692,7 +692,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 		
 		// Only for flag 5, and only while the default-name label is visible. An empty name is then
 		// replaced by the myself string before validation and upload.
-		if(operaUserFlag == 5 && mysefTv.isShown() && personName.length() == 0){
+		if(operaUserFlag == Mycontants.RelatePassParam.userLogin && mysefTv.isShown() && personName.length() == 0){
 			personName = this.getString(R.string.myself);
 		}
 		personName = personName.trim();
@@ -703,7 +703,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 			errInfoContainer.setVisibility(View.VISIBLE);
 			errInfoTv.setText(this.getResources().getString(R.string.nicename_lawful));
 			uploadJson = null;
-		}else if(operaUserFlag != 2 && userManager.isNameExist(personName)){
+		}else if(operaUserFlag != Mycontants.RelatePassParam.relateCountEdit && userManager.isNameExist(personName)){
 			errInfoContainer.setVisibility(View.VISIBLE);
 			errInfoTv.setText(this.getResources().getString(R.string.user_exist_reminder));
 			uploadJson = null;
@@ -765,7 +765,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 				JSONArray nameArray = new JSONArray(gson.toJson(nameList));
 				JSONArray idArray = new JSONArray(gson.toJson(idList));
 			
-				if(operaUserFlag != 5){
+				if(operaUserFlag != Mycontants.RelatePassParam.userLogin){
 					uploadJson.put(Mycontants.NetOperaParam.account.getParam(), SharedPrefenceUtil.getPersonAccount(this));
 					// org.json removes the key when put is given a null value, so a bean without a
 					// user id sends no personId. For flag 4, userBean is the empty instance from
@@ -861,7 +861,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 	private void showIrriDisContent(int operaFlag, ArrayList<String> nameList){
 		if(operaFlag != 0 && nameList != null){
 			Message msg = new Message();
-			if(operaFlag == 19){
+			if(operaFlag == Mycontants.InterfaceTypeFlag.diseaseHisFlag){
 				if(nameList.size() == 0){
 					diseaenull.setVisibility(View.VISIBLE);
 				}else{
@@ -879,7 +879,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 					disSgv.addView(keywordTv);
 				}
 				msg.obj = disSgv;
-			}else if(operaFlag == 18){
+			}else if(operaFlag == Mycontants.InterfaceTypeFlag.irriFlag){
 				if(nameList.size() == 0){
 					allergynull.setVisibility(View.VISIBLE);
 				}else{
@@ -905,7 +905,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 	
 	//设置生日
 	private void showBirthDayDialog(){
-		if(operaUserFlag == 4){
+		if(operaUserFlag == Mycontants.RelatePassParam.relateCountAdd){
 			birthDayDialog = new ChooseBirthDayDialog(this);
 		}else{
 			birthDayDialog = new ChooseBirthDayDialog(this);
@@ -970,7 +970,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 	 */
 	private View lastSelectedView = null, lastHideLineView[] = new View[2];
 	//选中行的背景与分隔线的处理
-	private void handleRowView(View v, Integer v1, Integer v2){
+	private void handleRowView(View v, Integer lineId, Integer secondLineId){
 		lastSelectedView.setBackgroundColor(getResources().getColor(R.color.inside_page_color));
 		v.setBackgroundColor(getResources().getColor(R.color.white));
 		lastSelectedView = v;
@@ -981,14 +981,14 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 			lastHideLineView[1].setVisibility(View.VISIBLE);
 		}
 		
-		View HideView1 = findViewById(v1);
+		View HideView1 = findViewById(lineId);
 		lastHideLineView[0] = HideView1;
 		HideView1.setVisibility(View.INVISIBLE);
 		
-		// With v2 null, slot 1 keeps the view it already held. That view was just made visible,
-		// and it is made visible again on the next call.
-		if(v2 != null){
-			View HideView2 = findViewById(v2);
+		// With secondLineId null, slot 1 keeps the view it already held. That view was just made
+		// visible, and it is made visible again on the next call.
+		if(secondLineId != null){
+			View HideView2 = findViewById(secondLineId);
 			lastHideLineView[1] = HideView2;
 			HideView2.setVisibility(View.INVISIBLE);
 		}
@@ -1041,18 +1041,18 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 			// closes the dialog.
 			int flag = msg.arg1;
 			switch (flag) {
-			case 1:
+			case Mycontants.DOWNLOAD_SUCCESS:
 				int operaFlag = msg.what;
 				String resultData = msg.obj.toString();
 				switch(operaFlag){
-				case 0:
+				case Mycontants.InterfaceTypeFlag.register:
 					UtilService.dismissLoadingDialog(progressDialog);
 					String account = relateManager.parseLoginedInfo(resultData);
 					if(account != null && !"".equals(account)){
 						toNextActivity();
 					}
 					break;
-				case 3:
+				case Mycontants.InterfaceTypeFlag.addUser:
 					relateManager.refreshUserList(UserCreateActivity.this);
 					break;
 				}
@@ -1117,7 +1117,7 @@ public class UserCreateActivity extends BaseActivity implements RelateManager.Us
 		public void onFocusChange(View v, boolean hasFocus) {
 			// Only flag 5 swaps between the hint and the default-name label. The label returns on
 			// focus loss only if the field is empty.
-			if(operaUserFlag == 5){
+			if(operaUserFlag == Mycontants.RelatePassParam.userLogin){
 				if(hasFocus){
 					personNameEt.setHint(R.string.input_nicename);
 					mysefTv.setVisibility(View.GONE);

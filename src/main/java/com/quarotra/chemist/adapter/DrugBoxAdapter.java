@@ -188,7 +188,7 @@ public class DrugBoxAdapter extends ArrayAdapter<DrugboxDrugBean>{
 							if (SharedPrefenceUtil.hasUsedCount(context)) {
 								// The receiver is registered before the delete request, so the
 								// delete broadcast can update the list.
-								DeleteReceiver();
+								registerDeleteReceiver();
 								ArrayList<String> dataList = new ArrayList<String>();
 								dataList.add(drugId);
 								manager.deleteServiceDrug(dataList, personId);
@@ -213,7 +213,7 @@ public class DrugBoxAdapter extends ArrayAdapter<DrugboxDrugBean>{
 			deleteDialog.show();
 		}
 	}
-	private void DeleteReceiver() {
+	private void registerDeleteReceiver() {
 		// Registers only while receiver is null; failures during registration are ignored.
 		if (receiver == null) {
 			receiver = new MyBroadcastReceive();

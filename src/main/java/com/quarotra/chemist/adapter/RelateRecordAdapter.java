@@ -144,9 +144,9 @@ public class RelateRecordAdapter extends BaseAdapter{
 		LinearLayout contentLayout = null;
 		int position = 0;
 		
-		public OnNameClickListener(LinearLayout contentLayout,int flag){
+		public OnNameClickListener(LinearLayout contentLayout,int position){
 			this.contentLayout = contentLayout;
-			this.position = flag;
+			this.position = position;
 		}
 
 		@Override

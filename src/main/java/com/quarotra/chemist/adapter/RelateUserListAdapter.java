@@ -83,17 +83,17 @@ public class RelateUserListAdapter extends BaseAdapter{
 	}
 	
 	class ClickListener implements View.OnClickListener{
-		int flag = 0;
+		int position = 0;
 		
-		public ClickListener(int flag){
-			this.flag = flag;
+		public ClickListener(int position){
+			this.position = position;
 		}
 		
 		@Override
 		public void onClick(View v) {
 			// Clicks are dropped while no listener is set.
 			if (deleteUserListener!=null){
-				deleteUserListener.onDeleteUser(flag);
+				deleteUserListener.onDeleteUser(position);
 			}
 		}
 		

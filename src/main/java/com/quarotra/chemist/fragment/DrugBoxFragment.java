@@ -102,11 +102,11 @@ public class DrugBoxFragment extends BaseFragment implements View.OnClickListene
 		UtilService.initTitle(mContext, getString(R.string.my_drugbox), LeftBtnListener, null);
 		((TextView) mContext.findViewById(R.id.title_left)).setVisibility(View.GONE);
 		//动态设置标题居中
-		TextView titleTv2 = (TextView) mContext.findViewById(R.id.title_tv);
+		TextView titleTv = (TextView) mContext.findViewById(R.id.title_tv);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The right margin of 10 is raw pixels, not dp.
 		lp.setMargins((int)getResources().getDimension(R.dimen.title_bar_padding), 0, 10, 0);
-		titleTv2.setLayoutParams(lp);
+		titleTv.setLayoutParams(lp);
 		noDataTv=(TextView) mContext.findViewById(R.id.noData);
 		progressDialog=UtilService.createLoadingDialog(mContext, null);
 		Mycontants.hasAddDrugs=true;//初次加入数据
@@ -204,8 +204,8 @@ public class DrugBoxFragment extends BaseFragment implements View.OnClickListene
 				drugLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-							long arg3) {
+					public void onItemClick(AdapterView<?> parent, View itemView, int position,
+							long id) {
 						// position indexes drugList directly, so the adapter rows must stay in the
 						// same order as getCartDetailUps.
 						manager.downloadDruginfo(String.valueOf(drugList.get(position).getDrugId()),drugList.get(position).getTradeName());

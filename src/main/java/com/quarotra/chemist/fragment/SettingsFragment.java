@@ -104,7 +104,7 @@ public class SettingsFragment extends BaseFragment {
 		TextView moreTv = (TextView) rootView.findViewById(R.id.title_right_oness);
 		moreTv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showMorerDialog();
 			}
 		});

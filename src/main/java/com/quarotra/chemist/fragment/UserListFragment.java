@@ -177,8 +177,8 @@ public class UserListFragment extends BaseFragment implements
 			userLv.setAdapter(adapter);
 			userLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {// 进入编辑页面
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {// 进入编辑页面
 					Intent mIntent = new Intent(mContext, UserCreateActivity.class);
 					Bundle mBundle = new Bundle();
 					// Flag 2, with the selected user under "passInfo", opens the edit screen; the

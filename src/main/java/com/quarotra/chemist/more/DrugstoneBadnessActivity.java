@@ -119,8 +119,8 @@ public class DrugstoneBadnessActivity extends BaseActivity {
 		class AssessListener implements android.view.View.OnClickListener {
 			int position;
 
-			public AssessListener(int posstion) {
-				this.position = posstion;
+			public AssessListener(int position) {
+				this.position = position;
 			}
 
 			@Override

@@ -54,7 +54,7 @@ public class MoreAssessActivity extends BaseActivity{
 		leftIconTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UtilService.showToast(MoreAssessActivity.this, "评价成功");
 				finish();
 			}
@@ -64,22 +64,22 @@ public class MoreAssessActivity extends BaseActivity{
 		ratingBar1.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			
 			@Override
-			public void onRatingChanged(RatingBar arg0, float arg1, boolean arg2) {
-				ratingBar1.setRating(arg1);
+			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+				ratingBar1.setRating(rating);
 			}
 		});
 		ratingBar2.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			
 			@Override
-			public void onRatingChanged(RatingBar arg0, float arg1, boolean arg2) {
-				ratingBar2.setRating(arg1);
+			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+				ratingBar2.setRating(rating);
 			}
 		});
 		ratingBar3.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			
 			@Override
-			public void onRatingChanged(RatingBar arg0, float arg1, boolean arg2) {
-				ratingBar3.setRating(arg1);
+			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+				ratingBar3.setRating(rating);
 			}
 		});
 	}

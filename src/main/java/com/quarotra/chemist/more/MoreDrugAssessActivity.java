@@ -142,8 +142,8 @@ public class MoreDrugAssessActivity extends BaseActivity {
 			drugLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					refreshAdapter(position);
 				}
 			});
@@ -241,7 +241,7 @@ public class MoreDrugAssessActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Unchecking passes -1, which clears every flag.
 				if (isChecked) {
 					refreshAdapter(position);

@@ -137,12 +137,12 @@ public class PullDownDialog extends Dialog {
 			dataLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					if(listener != null){
-						// arg2 indexes dataList directly. This holds only because the adapter was
+						// position indexes dataList directly. This holds only because the adapter was
 						// built from this same list.
-						listener.getSelectName(pullType, dataList.get(arg2));
+						listener.getSelectName(pullType, dataList.get(position));
 					}
 					dismiss();
 				}

@@ -56,8 +56,7 @@ public class DruglistAdapter extends ArrayAdapter<DrugsInfoBean> {
 	@Override
 	public int getCount() {
 		// Example: showMax 10 with 25 results shows 10 rows, and with 4 results shows 4.
-		int num = Math.min(showMax, drugList.size());
-		return num;
+		return Math.min(showMax, drugList.size());
 	}
 
 

@@ -100,7 +100,7 @@ public class DrugBoxFragment extends BaseFragment implements View.OnClickListene
 	public void initViews(){
 		//初始化标题栏
 		UtilService.initTitle(mContext, getString(R.string.my_drugbox), LeftBtnListener, null);
-		((TextView) mContext.findViewById(R.id.title_left)).setVisibility(View.GONE);
+		mContext.findViewById(R.id.title_left).setVisibility(View.GONE);
 		//动态设置标题居中
 		TextView titleTv = (TextView) mContext.findViewById(R.id.title_tv);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

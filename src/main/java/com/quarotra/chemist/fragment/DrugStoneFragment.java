@@ -44,7 +44,6 @@ import com.quarotra.chemist.util.LogShow;
 import com.quarotra.chemist.util.UtilService;
 import com.lidroid.xutils.ViewUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -379,7 +378,7 @@ public class DrugStoneFragment extends BaseFragment implements
 				Bundle bundle = new Bundle();
 				// Click positions run one ahead of dataList, so position 1 maps to index 0;
 				// positions 0 and 1 both open the first store.
-				bundle.putSerializable("info", (Serializable) dataList.get(position - 1 <= 0 ? 0
+				bundle.putSerializable("info", dataList.get(position - 1 <= 0 ? 0
 						: position - 1));
 				intent.putExtras(bundle);
 				startActivity(intent);

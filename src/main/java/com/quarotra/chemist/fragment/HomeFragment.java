@@ -216,8 +216,7 @@ public class HomeFragment extends BaseFragment implements RelateManager.UserDown
 
 		searchEt.addTextChangedListener(new OnTextChangeListener());
 		
-		ViewTreeObserver vto2 = selectLayout.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		selectLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			public void onGlobalLayout() {
 				// The listener removes itself, so tilteHeight keeps the height from the first
 				// layout only.
@@ -886,7 +885,7 @@ public class HomeFragment extends BaseFragment implements RelateManager.UserDown
 						int position, long id) {
 					try {						
 						boolean isCleanSymptom = false;
-						UserNewBean lastuserBean = (UserNewBean) RelateManager.userList.get(position);
+						UserNewBean lastuserBean = RelateManager.userList.get(position);
 						
 						// Tags are cleared only when a different user is picked; with no user
 						// chosen yet they are kept. Any exception here is swallowed and the dialog

@@ -110,10 +110,9 @@ public class SettingsFragment extends BaseFragment {
 		});
 		titleTvArgs = new TextView[] { userInfoBtn, userReocrdBtn, userAddBtn };
 		final LinearLayout relate_title_layout = (LinearLayout) rootView.findViewById(R.id.titleBar_layoutss);
-		ViewTreeObserver vto2 = relate_title_layout.getViewTreeObserver(); 
 		// Height is known only after the first layout, and the listener removes itself so it runs
 		// once. Until then titleHeight is 0 and the menu is placed with that value.
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		relate_title_layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override 
 			public void onGlobalLayout() { 
 				relate_title_layout.getViewTreeObserver().removeGlobalOnLayoutListener(this); 

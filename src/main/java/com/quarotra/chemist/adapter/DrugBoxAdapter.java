@@ -302,8 +302,8 @@ public class DrugBoxAdapter extends ArrayAdapter<DrugboxDrugBean>{
 			switch (v.getId()) {
 			case R.id.ok_btn:
 				// add_btn can go past 999, so the count is clamped here before sending.
-				if (currentCount > 999) {
-					currentCount = 999;
+				if (currentCount > Mycontants.singleDrugMaxNum) {
+					currentCount = Mycontants.singleDrugMaxNum;
 					UtilService.showToast(context,
 							R.string.single_num_reminder);
 				}
@@ -341,7 +341,7 @@ public class DrugBoxAdapter extends ArrayAdapter<DrugboxDrugBean>{
 			case R.id.add_btn:
 				// At 999 or above only a toast is shown; the count still goes up, and ok clamps it
 				// later.
-				if (currentCount >= 999) {
+				if (currentCount >= Mycontants.singleDrugMaxNum) {
 					UtilService.showToast(context,
 							R.string.single_num_reminder);
 				}

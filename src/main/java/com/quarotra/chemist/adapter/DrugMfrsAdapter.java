@@ -232,7 +232,7 @@ public class DrugMfrsAdapter extends BaseAdapter implements ShoppingCarManager.C
 		boolean isSuit = true;
 		if(!SharedPrefenceUtil.hasUsedCount(context)){
 			int localnum = manager.getSingleNum(beanInfo.getDrugId());
-			if( localnum >= 999)
+			if( localnum >= Mycontants.singleDrugMaxNum)
 				isSuit = false;
 			else 
 				isSuit = true;
@@ -295,7 +295,7 @@ public class DrugMfrsAdapter extends BaseAdapter implements ShoppingCarManager.C
 				Animation.RELATIVE_TO_PARENT,
 				UtilService.getToPosition2(context, (TextView) v,
 						topShopCarBtn)[1]);
-		// On end the icon is hidden (8 is View.GONE) and the lock is released. With hasUsedCount
+		// On end the icon is hidden and the lock is released. With hasUsedCount
 		// the drug goes through the server duplicate check; otherwise one unit is saved locally.
 		translateAni.setAnimationListener(new Animation.AnimationListener() {
 
@@ -306,7 +306,7 @@ public class DrugMfrsAdapter extends BaseAdapter implements ShoppingCarManager.C
 			}
 
 			public void onAnimationEnd(Animation animation) {
-				aniTv.setVisibility(8);
+				aniTv.setVisibility(View.GONE);
 				isAnimaUsed = true;
 				if (SharedPrefenceUtil.hasUsedCount(context)) {
 					up2Server(beanInfo,Mycontants.IntegerFlag.shopping_check.getFlag());

@@ -372,7 +372,7 @@ public class DrugBoxFragment extends BaseFragment implements View.OnClickListene
 			int flag = msg.arg1;
 			int typeFlag = msg.what;
 			switch (flag) {
-			case 1://成功
+			case Mycontants.DOWNLOAD_SUCCESS://成功
 				// Type 13 is the flag passed to saveResult. Only a save refreshes the drug count
 				// and switches to history.
 				if (typeFlag == 13) {

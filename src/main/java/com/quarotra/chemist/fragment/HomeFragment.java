@@ -253,9 +253,9 @@ public class HomeFragment extends BaseFragment implements RelateManager.UserDown
 				if (searchEtLen == 0) {
 					if (System.currentTimeMillis() - delTime > 500
 							&& System.currentTimeMillis() - delTexttime > 500) {
-						// 67 is KeyEvent.KEYCODE_DEL. The listener returns false for every key, so
+						// The listener returns false for every key, so
 						// the EditText still handles the key itself.
-						if ((event != null && event.getKeyCode() == 67)) {
+						if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_DEL)) {
 							if (searchEt.getText() != null) {
 								if (keywordIndex > 0) {
 									/*************** 根据当前输入框中的字数决定是否需要删除标签 ***************/
@@ -463,7 +463,7 @@ public class HomeFragment extends BaseFragment implements RelateManager.UserDown
 			UtilService.dismissLoadingDialog(searchingDialog);
 			int flag = msg.arg1;
 			switch (flag) {
-			case 1:
+			case Mycontants.DOWNLOAD_SUCCESS:
 				int operaFlag = msg.what;
 				String resultData = msg.obj.toString();
 				switch (operaFlag) {
@@ -946,7 +946,7 @@ public class HomeFragment extends BaseFragment implements RelateManager.UserDown
 						mIntent.putExtra(
 								ActivityPassParam.userCrateOperaFlag
 										.getPassParam(),
-								4);
+								Mycontants.RelatePassParam.relateCountAdd);
 						mIntent.putExtra(
 								ActivityPassParam.userCreateSymptom
 										.getPassParam(),

@@ -132,7 +132,7 @@ public class SettingsFragment extends BaseFragment {
 		if (bundle != null) {
 			// userFlagParam 1 opens the record page, 0 the base info page, and any other value the
 			// list page. A missing key reads as 0.
-			if (bundle.getInt("userFlagParam") == 1) {
+			if (bundle.getInt("userFlagParam") == Mycontants.UserFlag.RecordFlag) {
 				FragmentTransaction toRecordFt = fragmentManager.beginTransaction();
 				// popBackStack is asynchronous. The pops are queued before the new transaction is
 				// committed, so they run first and leave only the new page.
@@ -142,8 +142,8 @@ public class SettingsFragment extends BaseFragment {
 				setBtnStyle(1);
 				toRecordFt.commit();
 				currentPage = R.id.user_record;
-				Mycontants.UserFlag.userFlag = 1;
-			} else if (bundle.getInt("userFlagParam") == 0) {
+				Mycontants.UserFlag.userFlag = Mycontants.UserFlag.RecordFlag;
+			} else if (bundle.getInt("userFlagParam") == Mycontants.UserFlag.BaseinfoFlag) {
 				FragmentTransaction fTrans = fragmentManager.beginTransaction();
 				popFragments();
 				fTrans.add(R.id.user_root, userInfoFragment, userInfoName);
@@ -151,7 +151,7 @@ public class SettingsFragment extends BaseFragment {
 				fTrans.commit();
 				setBtnStyle(0);
 				currentPage = R.id.user_baseinfo;
-				Mycontants.UserFlag.userFlag = 0;
+				Mycontants.UserFlag.userFlag = Mycontants.UserFlag.BaseinfoFlag;
 			} else {
 				FragmentTransaction fTrans = fragmentManager.beginTransaction();
 				popFragments();
@@ -160,7 +160,7 @@ public class SettingsFragment extends BaseFragment {
 				fTrans.commit();
 				setBtnStyle(2);
 				currentPage = R.id.user_add;
-				Mycontants.UserFlag.userFlag = 2;
+				Mycontants.UserFlag.userFlag = Mycontants.UserFlag.UserListFlag;
 			}
 		}
 	}
@@ -247,19 +247,19 @@ public class SettingsFragment extends BaseFragment {
 				fTrans.add(R.id.user_root, userInfoFragment, userInfoName);
 				fTrans.addToBackStack(userRecordName);
 				setBtnStyle(0);
-				Mycontants.UserFlag.userFlag = 0;
+				Mycontants.UserFlag.userFlag = Mycontants.UserFlag.BaseinfoFlag;
 				break;
 			case R.id.user_record:
 				fTrans.add(R.id.user_root, userRecordFragment, userRecordName);
 				fTrans.addToBackStack(userRecordName);
 				setBtnStyle(1);
-				Mycontants.UserFlag.userFlag = 1;
+				Mycontants.UserFlag.userFlag = Mycontants.UserFlag.RecordFlag;
 				break;
 			case R.id.user_add:
 				fTrans.add(R.id.user_root, userListFragment, userListName);
 				fTrans.addToBackStack(userListName);
 				setBtnStyle(2);
-				Mycontants.UserFlag.userFlag = 2;
+				Mycontants.UserFlag.userFlag = Mycontants.UserFlag.UserListFlag;
 				break;
 			}
 			fTrans.commit();

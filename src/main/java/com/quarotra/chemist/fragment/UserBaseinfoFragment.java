@@ -216,7 +216,7 @@ public class UserBaseinfoFragment extends BaseFragment {
 			// names the request.
 			int flag = message.arg1;
 			switch (flag) {
-			case 0:
+			case Mycontants.DOWNLOAD_FAILD:
 				String faildInfo = (String) message.obj;
 				if (faildInfo != null) {
 					UtilService.showToast(mContext, faildInfo);
@@ -224,7 +224,7 @@ public class UserBaseinfoFragment extends BaseFragment {
 					UtilService.showToast(mContext, R.string.opera_faild);
 				}
 				break;
-			case 1:
+			case Mycontants.DOWNLOAD_SUCCESS:
 				int operaFlag = message.what;
 				message.obj.toString();
 

@@ -135,7 +135,7 @@ public class UserListFragment extends BaseFragment implements
 			// Flag 4 opens the create screen to add a user. No result is requested; onResume
 			// redraws the list on return.
 			mIntent.putExtra(Mycontants.ActivityPassParam.userCrateOperaFlag.getPassParam(),
-					4);
+					Mycontants.RelatePassParam.relateCountAdd);
 			startActivity(mIntent);
 			break;
 		default:
@@ -184,7 +184,7 @@ public class UserListFragment extends BaseFragment implements
 					// Flag 2, with the selected user under "passInfo", opens the edit screen; the
 					// result comes back under editResultCode.
 					mIntent.putExtra(Mycontants.ActivityPassParam.userCrateOperaFlag
-							.getPassParam(), 2);
+							.getPassParam(), Mycontants.RelatePassParam.relateCountEdit);
 					mBundle.putSerializable("passInfo", RelateManager.userList
 							.get(position));
 					mIntent.putExtras(mBundle);
@@ -298,7 +298,7 @@ public class UserListFragment extends BaseFragment implements
 			int flag = message.arg1;
 			int operaFlag = message.what;
 			switch (flag) {
-			case 0:
+			case Mycontants.DOWNLOAD_FAILD:
 				String faildInfo = (String) message.obj;
 				if (faildInfo != null) {
 					UtilService.showToast(mContext, faildInfo);
@@ -306,7 +306,7 @@ public class UserListFragment extends BaseFragment implements
 					UtilService.showToast(mContext, R.string.opera_faild);
 				}
 				break;
-			case 1:
+			case Mycontants.DOWNLOAD_SUCCESS:
 				switch (operaFlag) {
 				case 6:// 删除关联人
 					executeDelete();

@@ -13,6 +13,7 @@ import com.quarotra.chemist.adapter.RelateRecordAdapter;
 import com.quarotra.chemist.bean.RelateDrugInfoBean;
 import com.quarotra.chemist.manager.RelateManager;
 import com.quarotra.chemist.util.DownloadDataService;
+import com.quarotra.chemist.util.Mycontants;
 import com.quarotra.chemist.util.UtilService;
 import com.quarotra.chemist.view.MyListView;
 import com.lidroid.xutils.ViewUtils;
@@ -114,14 +115,14 @@ public class UserRecordFragment extends BaseFragment implements
 			UtilService.dismissLoadingDialog(progressDialog);
 			int flag = message.arg1;
 			switch (flag) {
-			case 0:
+			case Mycontants.DOWNLOAD_FAILD:
 				String faildInfo = (String) message.obj;
 				// Empty failure text shows no toast.
 				if (faildInfo != null && !"".equals(faildInfo)) {
 					UtilService.showToast(mContext, faildInfo);
 				}
 				break;
-			case 1:
+			case Mycontants.DOWNLOAD_SUCCESS:
 				String resultData = message.obj.toString();
 				// A reply with no data empties the list, so the no-data text is shown.
 				if (UtilService.isDataExist(resultData)) {

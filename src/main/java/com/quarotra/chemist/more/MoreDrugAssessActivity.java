@@ -135,7 +135,7 @@ public class MoreDrugAssessActivity extends BaseActivity {
 	 * the list stays empty.
 	 */
 	private void initDatas() {
-		if (nameArgs.length >= 6 && maderArgs.length >= textNum
+		if (nameArgs.length >= textNum && maderArgs.length >= textNum
 				&& assessNum.length >= textNum
 				&& drugNumArgs.length >= textNum) {
 			drugLv.setAdapter(adapter);

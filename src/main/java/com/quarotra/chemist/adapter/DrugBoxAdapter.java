@@ -188,7 +188,7 @@ public class DrugBoxAdapter extends ArrayAdapter<DrugboxDrugBean>{
 							if (SharedPrefenceUtil.hasUsedCount(context)) {
 								// The receiver is registered before the delete request, so the
 								// delete broadcast can update the list.
-								DeleteReceiver();
+								registerDeleteReceiver();
 								ArrayList<String> dataList = new ArrayList<String>();
 								dataList.add(drugId);
 								manager.deleteServiceDrug(dataList, personId);
@@ -213,7 +213,7 @@ public class DrugBoxAdapter extends ArrayAdapter<DrugboxDrugBean>{
 			deleteDialog.show();
 		}
 	}
-	private void DeleteReceiver() {
+	private void registerDeleteReceiver() {
 		// Registers only while receiver is null; failures during registration are ignored.
 		if (receiver == null) {
 			receiver = new MyBroadcastReceive();
@@ -302,8 +302,8 @@ public class DrugBoxAdapter extends ArrayAdapter<DrugboxDrugBean>{
 			switch (v.getId()) {
 			case R.id.ok_btn:
 				// add_btn can go past 999, so the count is clamped here before sending.
-				if (currentCount > 999) {
-					currentCount = 999;
+				if (currentCount > Mycontants.singleDrugMaxNum) {
+					currentCount = Mycontants.singleDrugMaxNum;
 					UtilService.showToast(context,
 							R.string.single_num_reminder);
 				}
@@ -341,7 +341,7 @@ public class DrugBoxAdapter extends ArrayAdapter<DrugboxDrugBean>{
 			case R.id.add_btn:
 				// At 999 or above only a toast is shown; the count still goes up, and ok clamps it
 				// later.
-				if (currentCount >= 999) {
+				if (currentCount >= Mycontants.singleDrugMaxNum) {
 					UtilService.showToast(context,
 							R.string.single_num_reminder);
 				}

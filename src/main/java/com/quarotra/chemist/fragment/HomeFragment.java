@@ -216,8 +216,7 @@ public class HomeFragment extends BaseFragment implements RelateManager.UserDown
 
 		searchEt.addTextChangedListener(new OnTextChangeListener());
 		
-		ViewTreeObserver vto2 = selectLayout.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		selectLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			public void onGlobalLayout() {
 				// The listener removes itself, so tilteHeight keeps the height from the first
 				// layout only.
@@ -254,9 +253,9 @@ public class HomeFragment extends BaseFragment implements RelateManager.UserDown
 				if (searchEtLen == 0) {
 					if (System.currentTimeMillis() - delTime > 500
 							&& System.currentTimeMillis() - delTexttime > 500) {
-						// 67 is KeyEvent.KEYCODE_DEL. The listener returns false for every key, so
+						// The listener returns false for every key, so
 						// the EditText still handles the key itself.
-						if ((event != null && event.getKeyCode() == 67)) {
+						if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_DEL)) {
 							if (searchEt.getText() != null) {
 								if (keywordIndex > 0) {
 									/*************** 根据当前输入框中的字数决定是否需要删除标签 ***************/
@@ -464,7 +463,7 @@ public class HomeFragment extends BaseFragment implements RelateManager.UserDown
 			UtilService.dismissLoadingDialog(searchingDialog);
 			int flag = msg.arg1;
 			switch (flag) {
-			case 1:
+			case Mycontants.DOWNLOAD_SUCCESS:
 				int operaFlag = msg.what;
 				String resultData = msg.obj.toString();
 				switch (operaFlag) {
@@ -886,7 +885,7 @@ public class HomeFragment extends BaseFragment implements RelateManager.UserDown
 						int position, long id) {
 					try {						
 						boolean isCleanSymptom = false;
-						UserNewBean lastuserBean = (UserNewBean) RelateManager.userList.get(position);
+						UserNewBean lastuserBean = RelateManager.userList.get(position);
 						
 						// Tags are cleared only when a different user is picked; with no user
 						// chosen yet they are kept. Any exception here is swallowed and the dialog
@@ -947,7 +946,7 @@ public class HomeFragment extends BaseFragment implements RelateManager.UserDown
 						mIntent.putExtra(
 								ActivityPassParam.userCrateOperaFlag
 										.getPassParam(),
-								4);
+								Mycontants.RelatePassParam.relateCountAdd);
 						mIntent.putExtra(
 								ActivityPassParam.userCreateSymptom
 										.getPassParam(),

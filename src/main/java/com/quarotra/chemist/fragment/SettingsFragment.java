@@ -104,16 +104,15 @@ public class SettingsFragment extends BaseFragment {
 		TextView moreTv = (TextView) rootView.findViewById(R.id.title_right_oness);
 		moreTv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showMorerDialog();
 			}
 		});
 		titleTvArgs = new TextView[] { userInfoBtn, userReocrdBtn, userAddBtn };
 		final LinearLayout relate_title_layout = (LinearLayout) rootView.findViewById(R.id.titleBar_layoutss);
-		ViewTreeObserver vto2 = relate_title_layout.getViewTreeObserver(); 
 		// Height is known only after the first layout, and the listener removes itself so it runs
 		// once. Until then titleHeight is 0 and the menu is placed with that value.
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		relate_title_layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override 
 			public void onGlobalLayout() { 
 				relate_title_layout.getViewTreeObserver().removeGlobalOnLayoutListener(this); 
@@ -133,7 +132,7 @@ public class SettingsFragment extends BaseFragment {
 		if (bundle != null) {
 			// userFlagParam 1 opens the record page, 0 the base info page, and any other value the
 			// list page. A missing key reads as 0.
-			if (bundle.getInt("userFlagParam") == 1) {
+			if (bundle.getInt("userFlagParam") == Mycontants.UserFlag.RecordFlag) {
 				FragmentTransaction toRecordFt = fragmentManager.beginTransaction();
 				// popBackStack is asynchronous. The pops are queued before the new transaction is
 				// committed, so they run first and leave only the new page.
@@ -143,8 +142,8 @@ public class SettingsFragment extends BaseFragment {
 				setBtnStyle(1);
 				toRecordFt.commit();
 				currentPage = R.id.user_record;
-				Mycontants.UserFlag.userFlag = 1;
-			} else if (bundle.getInt("userFlagParam") == 0) {
+				Mycontants.UserFlag.userFlag = Mycontants.UserFlag.RecordFlag;
+			} else if (bundle.getInt("userFlagParam") == Mycontants.UserFlag.BaseinfoFlag) {
 				FragmentTransaction fTrans = fragmentManager.beginTransaction();
 				popFragments();
 				fTrans.add(R.id.user_root, userInfoFragment, userInfoName);
@@ -152,7 +151,7 @@ public class SettingsFragment extends BaseFragment {
 				fTrans.commit();
 				setBtnStyle(0);
 				currentPage = R.id.user_baseinfo;
-				Mycontants.UserFlag.userFlag = 0;
+				Mycontants.UserFlag.userFlag = Mycontants.UserFlag.BaseinfoFlag;
 			} else {
 				FragmentTransaction fTrans = fragmentManager.beginTransaction();
 				popFragments();
@@ -161,7 +160,7 @@ public class SettingsFragment extends BaseFragment {
 				fTrans.commit();
 				setBtnStyle(2);
 				currentPage = R.id.user_add;
-				Mycontants.UserFlag.userFlag = 2;
+				Mycontants.UserFlag.userFlag = Mycontants.UserFlag.UserListFlag;
 			}
 		}
 	}
@@ -248,19 +247,19 @@ public class SettingsFragment extends BaseFragment {
 				fTrans.add(R.id.user_root, userInfoFragment, userInfoName);
 				fTrans.addToBackStack(userRecordName);
 				setBtnStyle(0);
-				Mycontants.UserFlag.userFlag = 0;
+				Mycontants.UserFlag.userFlag = Mycontants.UserFlag.BaseinfoFlag;
 				break;
 			case R.id.user_record:
 				fTrans.add(R.id.user_root, userRecordFragment, userRecordName);
 				fTrans.addToBackStack(userRecordName);
 				setBtnStyle(1);
-				Mycontants.UserFlag.userFlag = 1;
+				Mycontants.UserFlag.userFlag = Mycontants.UserFlag.RecordFlag;
 				break;
 			case R.id.user_add:
 				fTrans.add(R.id.user_root, userListFragment, userListName);
 				fTrans.addToBackStack(userListName);
 				setBtnStyle(2);
-				Mycontants.UserFlag.userFlag = 2;
+				Mycontants.UserFlag.userFlag = Mycontants.UserFlag.UserListFlag;
 				break;
 			}
 			fTrans.commit();
